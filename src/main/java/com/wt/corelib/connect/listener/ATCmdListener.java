@@ -1,0 +1,6 @@
+package com.wt.corelib.connect.listener;
+
+public interface ATCmdListener {
+	void result(boolean result);
+	void error(int nID);
+}

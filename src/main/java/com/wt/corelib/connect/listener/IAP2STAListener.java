@@ -1,0 +1,7 @@
+package com.wt.corelib.connect.listener;
+
+public interface IAP2STAListener {
+    void result(boolean result);
+
+    void error(int nID);
+}

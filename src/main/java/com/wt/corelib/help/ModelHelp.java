@@ -1,0 +1,9 @@
+package com.wt.corelib.help;
+
+public class ModelHelp {
+	
+	public static String getModel(){
+		return "md";
+	}
+
+}
