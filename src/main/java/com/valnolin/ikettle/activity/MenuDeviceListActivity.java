@@ -453,7 +453,7 @@ public class MenuDeviceListActivity extends Activity {
 						List<String> maclist = new ArrayList<String>();
 						for (int i = 0; i < list.size(); i++) {
 							DeviceBin dbin = list.get(i);
-							if(AppConstants.myDev!=null&&AppConstants.myDev.getMac().equals(dbin.getMac())&&KettleActivity2old.mConnInterface!=null&&KettleActivity2old.mConnInterface.isLink()){
+							if(AppConstants.myDev!=null&&AppConstants.myDev.getMac().equals(dbin.getMac())&&KettleActivity.mConnInterface!=null&&KettleActivity.mConnInterface.isLink()){
 										
 							}else{
 								maclist.add(dbin.getMac());
@@ -580,6 +580,8 @@ public class MenuDeviceListActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		refreshThread = new Thread(refreRunnable);
+		refreshThread.start();
 	}
 	
 	@Override

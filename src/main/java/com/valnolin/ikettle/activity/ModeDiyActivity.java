@@ -57,9 +57,7 @@ public class ModeDiyActivity extends Activity {
 			break;
 		case activity_to_purify:
 			if(resultCode == Activity.RESULT_OK){
-				// The picker returns the purify value under AppString.HOUR, even though it is
-				// shown in minutes.
-				bin.setPurifyTime(data.getIntExtra(AppString.HOUR, 60));
+				bin.setPurifyTime(data.getIntExtra(AppString.TEMPER, 60));
 				tv_purify.setText(bin.getPurifyTime() + getString(R.string.minute));
 			}
 			break;

@@ -119,7 +119,7 @@ public class ModeNewActivity extends Activity {
 			break;
 		case activity_to_purify:
 			if (resultCode == RESULT_OK) {
-				bin.setPurifyTime(data.getIntExtra(AppString.HOUR, 60));
+				bin.setPurifyTime(data.getIntExtra(AppString.TEMPER, 60));
 				tv_purify.setText(bin.getPurifyTime() + getString(R.string.minute));
 			}
 			break;

@@ -410,6 +410,7 @@ public class ModeTimingDetailActivity extends Activity {
 		if(checkTiming()){
 			Intent intent = new Intent(this,
 					GetTemperActivity.class);
+			intent.putExtra(AppString.TEMPER, 100);
 			intent.putExtra("isShowBoil", true);
 			intent.putExtra("title",getString(R.string.heat_water));
 			intent.putExtra("char", "°C");

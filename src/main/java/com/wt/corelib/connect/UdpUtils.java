@@ -372,9 +372,9 @@ public class UdpUtils {
                     Thread.sleep(250);
                     send(address, 5000, Myhex.hexStringToByte(""));
                     Thread.sleep(250);
-                    send(realAddress, 5000, "AT+RELD\r\n".getBytes());
+                    send(address, 5000, "AT+RELD\r\n".getBytes());
                     Thread.sleep(300);
-                    send(realAddress, 5000, "AT+RELD\r\n".getBytes());
+                    send(address, 5000, "AT+RELD\r\n".getBytes());
                     Thread.sleep(300);
                     send(address, 5000, Myhex.hexStringToByte(""));
                     Thread.sleep(200);

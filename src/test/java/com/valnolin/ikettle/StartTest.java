@@ -1,0 +1,49 @@
+package com.valnolin.ikettle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.melnovio.kettle.R;
+import com.valnolin.ikettle.activity.ConfigActivity;
+import com.valnolin.ikettle.activity.KettleActivity;
+import com.valnolin.ikettle.activity.LoginActivity;
+import com.valnolin.ikettle.activity.ViewPageActivity;
+import com.valnolin.ikettle.sql.ModeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.prepare();
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	@Test
+	public void firstStartSeedsModesShowsGuideThenSetupAndLaterStartGoesToMainScreen() {
+		final LoginActivity splash = Host.launch(LoginActivity.class);
+		Host.waitFor("the preset modes", () -> new ModeManager(null, splash).select().size() == 4);
+		KettleActivity main = Host.next(splash, KettleActivity.class);
+		ViewPageActivity guide = Host.next(main, ViewPageActivity.class);
+		assertEquals(5, ((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).getAdapter().getCount());
+		guide.finish();
+		Host.result(main, guide);
+		Host.next(main, ConfigActivity.class);
+
+		LoginActivity again = Host.launch(LoginActivity.class);
+		KettleActivity main2 = Host.next(again, KettleActivity.class);
+		assertNull(shadowOf(main2).getNextStartedActivity());
+		assertEquals("Not connected to a kettle", Host.text(main2, R.id.textView_status));
+	}
+}
