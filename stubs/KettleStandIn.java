@@ -450,14 +450,18 @@ public class KettleStandIn {
 				keepwarmTime % 60, water, purifyTime, countdown / 60, countdown % 60 };
 	}
 
+	/** Heats while it works, and reports its status at least every two seconds, which keeps the link alive. */
 	private void tickLoop() {
-		while (true) {
+		for (int tick = 1;; tick++) {
 			try {
 				Thread.sleep(TICK_MS);
 			} catch (InterruptedException e) {
 				return;
 			}
 			synchronized (this) {
+				if (status != 1 && tick % 8 == 0) {
+					send(statusFrame());
+				}
 				if (status == 1) {
 					water = Math.min(temper, water + STEP);
 					if (water >= temper) {

@@ -1,15 +1,16 @@
 package com.valnolin.ikettle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melnovio.kettle.R;
 import com.valnolin.ikettle.activity.CheckPsdActivity;
+import com.valnolin.ikettle.activity.DialogMenuActivity;
 import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.MenuDeviceListActivity;
+import com.valnolin.ikettle.sql.DeviceBinSQLService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,20 +36,53 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void listFindsTheKettleAndAPasswordConnectsIt() {
-		KettleActivity main = Host.start();
-		Host.click(main, R.id.layout_mykettle);
-		final MenuDeviceListActivity list = Host.next(main, MenuDeviceListActivity.class);
-		final ListView rows = (ListView) list.findViewById(R.id.listview_device);
-		Host.waitFor("the kettle in the list", () -> rows.getAdapter().getCount() == 1);
+	public void findsTheKettleRefusesAWrongPasswordConnectsAndLaterConnectsAtOnce() {
+		final KettleActivity main = Host.start();
+		final MenuDeviceListActivity list = Host.openList(main);
+		ListView rows = (ListView) list.findViewById(R.id.listview_device);
 		assertEquals("WT-ikettle", Host.text(rows.getAdapter().getView(0, null, rows), R.id.tv_deviceName));
 		rows.performItemClick(null, 0, 0);
-		CheckPsdActivity psd = Host.next(list, CheckPsdActivity.class);
+		final CheckPsdActivity psd = Host.next(list, CheckPsdActivity.class);
+		assertEquals("Enter the kettle password", Host.text(psd, R.id.textView_title));
+		Host.type(psd, "1234");
+		Host.press(psd, R.string.ok);
+		Host.waitFor("the refusal", () -> "Wrong kettle password".equals(ShadowToast.getTextOfLatestToast())
+				&& Host.text(psd, R.id.et_psd1).isEmpty() && Host.text(psd, R.id.et_psd4).isEmpty());
 		Host.type(psd, "0000");
 		Host.press(psd, R.string.ok);
-		Host.waitFor("the link", () -> "Free".equals(Host.text(main, R.id.textView_status)));
+		Host.waitFor("the link", () -> "Connected to the kettle".equals(ShadowToast.getTextOfLatestToast())
+				&& psd.isDestroyed() && list.isDestroyed());
 		assertEquals("WT-ikettle", Host.text(main, R.id.textView_title));
-		Host.waitFor("the screens to close", () -> psd.isFinishing() && list.isFinishing());
-		Host.waitFor("the status query", () -> kettle.received.contains("92 00"));
+		assertEquals("Free", Host.text(main, R.id.textView_status));
+
+		final MenuDeviceListActivity again = Host.openList(main);
+		((ListView) again.findViewById(R.id.listview_device)).performItemClick(null, 0, 0);
+		Host.waitFor("the wait dialog", () -> "Connecting…".equals(Host.dialogTextOf(R.id.textView_message)));
+		Host.waitFor("the link at once", () -> again.isDestroyed());
+		assertEquals("Free", Host.text(main, R.id.textView_status));
+	}
+
+	@Test
+	public void removesAKettleFromTheList() {
+		KettleActivity main = Host.connected();
+		MenuDeviceListActivity list = Host.openList(main);
+		ListView rows = (ListView) list.findViewById(R.id.listview_device);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		DialogMenuActivity menu = Host.next(list, DialogMenuActivity.class);
+		Host.press(menu, R.string.delete);
+		Host.result(list, menu);
+		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(0, new DeviceBinSQLService(list).selectAll().size());
+	}
+
+	@Test
+	public void theListRefreshesItsKettlesFromTheServer() {
+		Host.exit(Host.connected());
+		KettleActivity main = Host.start();
+		final MenuDeviceListActivity list = Host.openList(main);
+		Host.waitFor("the server's state", 25000, () -> "image010".equals(new DeviceBinSQLService(list).selectAll().get(0).getImagePath()));
+		assertTrue(kettle.received.contains("queryDeviceStatus phoneMac=02%3A00%3A00%3A00%3A00%3A00"
+				+ "&password=USER_PASSWORD_PLACEHOLDER&deviceType=120301&macs=%5B%22%22%5D"));
 	}
 }

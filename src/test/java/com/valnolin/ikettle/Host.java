@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnovio.kettle.R;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.valnolin.ikettle.activity.CheckPsdActivity;
 import com.valnolin.ikettle.activity.KettleActivity;
-import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.activity.LoginActivity;
+import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.constants.AppConstants;
+import com.wt.corelib.connect.UdpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,14 +90,13 @@ public class Host {
 			KettleActivity.mConnInterface = null;
 		}
 		for (ActivityController<?> controller : started) {
-			try {
+			if (!controller.get().isDestroyed()) {
 				controller.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
 			}
 		}
 		started.clear();
 		asked.clear();
+		scansOver();
 		AppConstants.myDev = null;
 		AppConstants.listener = null;
 		kettle.reset();
@@ -119,8 +119,16 @@ public class Host {
 		return main;
 	}
 
+	/** Leaves the app as a user does, with Back twice. */
+	public static void exit(KettleActivity main) {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
 	/** The side menu's kettle list, once its scan shows the kettle online in the first row. */
 	public static MenuDeviceListActivity openList(KettleActivity main) {
+		scansOver();
 		click(main, R.id.layout_mykettle);
 		MenuDeviceListActivity list = next(main, MenuDeviceListActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.listview_device);
@@ -141,8 +149,7 @@ public class Host {
 		return controller.get();
 	}
 
-	/** Brings up the screen that from asked for last, once it has asked. */
-	@SuppressWarnings("unchecked")
+	/** Brings up the screen of type that the app asked for, once it has asked. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = nextIntent(from, type);
 		return launch(type, intent);
@@ -177,7 +184,11 @@ public class Host {
 
 	/** Presses the view on screen that shows this text, as a user would. */
 	public static void press(Activity activity, int text) {
-		press(activity.getWindow().getDecorView(), activity.getString(text));
+		press(activity, activity.getString(text));
+	}
+
+	public static void press(Activity activity, String text) {
+		press(activity.getWindow().getDecorView(), text);
 	}
 
 	/** Presses the view in the dialog on screen that shows this text. */
@@ -196,8 +207,13 @@ public class Host {
 
 	/** The message of the dialog on screen, or "" when none shows. */
 	public static String dialogText() {
+		return dialogTextOf(R.id.textView);
+	}
+
+	public static String dialogTextOf(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView(), R.id.textView) : "";
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
 	private static View find(View view, String text) {
@@ -280,6 +296,25 @@ public class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		settle();
+	}
+
+	/**
+	 * Waits out the app's last UDP scan: scans share one socket and one flag, so a scan started
+	 * while another still listens loses answers to it.
+	 */
+	public static void scansOver() {
+		waitFor("the last scan to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(UdpUtils.class.getName()))));
+	}
+
+	/** Takes the screens that finished through their end, as Android does. */
+	private static void settle() {
+		for (ActivityController<?> controller : started) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 
 	/** Runs the main thread, as the phone would, until condition holds; fails after 20 s. */
@@ -292,6 +327,7 @@ public class Host {
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				settle();
 				if (condition.call()) {
 					return;
 				}

@@ -1,6 +1,7 @@
 package com.valnolin.ikettle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -73,6 +74,6 @@ public class WorkScreenTest {
 		Host.press(work, R.string.switch_close);
 		assertEquals("Kettle switched off", ShadowToast.getTextOfLatestToast());
 		Host.waitFor("the kettle off", () -> work.isFinishing() && "Free".equals(Host.text(main, R.id.textView_status)));
-		assertEquals(true, kettle.received.contains("A1 01 00"));
+		assertTrue(kettle.received.contains("A1 01 00"));
 	}
 }

@@ -12,6 +12,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import com.valnolin.ikettle.agreement.DeviceControlBin;
+import com.valnolin.ikettle.agreement.DeviceStatusBin;
+import com.valnolin.ikettle.bin.DeviceBin;
+import com.valnolin.ikettle.constants.AppConstants;
 import com.valnolin.ikettle.help.StaticIpSet;
 import com.wt.corelib.connect.ConnectDevice;
 import com.wt.corelib.connect.UdpUtils;
@@ -159,6 +163,17 @@ public class GuideViewAP2Activity extends Activity {
 								@Override
 								public void OnFindFinished() {
 									AppConstantsCoreLib.encryptCode = -23;
+									// The kettle found becomes the app's device, as a join from the
+									// list makes it, so that the main screen follows it.
+									DeviceBin bin = new DeviceBin();
+									bin.setName(dv.getName());
+									bin.setAddress(dv.getAddress());
+									bin.setMac(dv.getMac());
+									bin.setPassword("0000");
+									bin.setDeviceControl(new DeviceControlBin(new DeviceStatusBin()));
+									bin.getDeviceControl().setConnectionInterface(KettleActivity.mConnInterface);
+									bin.getDeviceControl().getDeviceStatusBin().setListener(AppConstants.listener);
+									AppConstants.myDev = bin;
 									KettleActivity.mConnInterface.connect(
 											dv.getAddress(), "0000",
 											dv.getMac());
