@@ -12,28 +12,10 @@ import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.sql.DeviceBinSQLService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class DeviceListTest extends HostedTest {
 
 	@Test
 	public void findsTheKettleRefusesAWrongPasswordConnectsAndLaterConnectsAtOnce() {
@@ -77,10 +59,15 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void theListRefreshesItsKettlesFromTheServer() {
-		Host.exit(Host.connected());
-		KettleActivity main = Host.start();
-		final MenuDeviceListActivity list = Host.openList(main);
+	public void theListRefreshesItsKettlesFromTheServerButTheLinkedOne() throws Exception {
+		KettleActivity linked = Host.connected();
+		Host.openList(linked);
+		Thread.sleep(17000);
+		Host.idle();
+		assertTrue(kettle.received.stream().noneMatch(line -> line.startsWith("queryDeviceStatus")));
+		Host.exit(linked);
+
+		final MenuDeviceListActivity list = Host.openList(Host.start());
 		Host.waitFor("the server's state", 25000, () -> "image010".equals(new DeviceBinSQLService(list).selectAll().get(0).getImagePath()));
 		assertTrue(kettle.received.contains("queryDeviceStatus phoneMac=02%3A00%3A00%3A00%3A00%3A00"
 				+ "&password=USER_PASSWORD_PLACEHOLDER&deviceType=120301&macs=%5B%22%22%5D"));

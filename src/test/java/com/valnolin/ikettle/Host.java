@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -216,6 +217,14 @@ public class Host {
 		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
+	/** The text of the notification on the phone, or "" when there is none. */
+	public static String notification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).size() == 0 ? ""
+				: shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString();
+	}
+
 	private static View find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view.isClickable() ? view : (View) view.getParent();
@@ -262,6 +271,17 @@ public class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Turns the wheels (holder, rows, ...) of the picker that from asked for, then confirms it. */
+	public static void pick(Activity from, Class<? extends Activity> type, int... turns) {
+		Activity picker = next(from, type);
+		wheels(picker);
+		for (int i = 0; i < turns.length; i += 2) {
+			turn(picker, turns[i], turns[i + 1]);
+		}
+		press(picker, R.string.ok);
+		result(from, picker);
 	}
 
 	/** Waits until the picker in activity has built its wheels. */

@@ -14,29 +14,13 @@ import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.activity.ViewPageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.KettleStandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class KettleSettingsTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class KettleSettingsTest extends HostedTest {
 
 	private static void rename(KettleActivity main, String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -11,28 +11,10 @@ import com.valnolin.ikettle.activity.MenuAboutActivity;
 import com.valnolin.ikettle.activity.MenuFeedbackActivity;
 import com.valnolin.ikettle.constants.AppConstants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class MenuTest extends HostedTest {
 
 	@Test
 	public void aboutShowsTheVersionAndAsksTheServerForTheLatest() {

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.melnovio.kettle.R;
@@ -25,16 +27,13 @@ import com.valnolin.ikettle.activity.ModeActivity;
 import com.valnolin.ikettle.activity.ModeDiyActivity;
 import com.valnolin.ikettle.activity.ModeHistoryActivity;
 import com.valnolin.ikettle.activity.ModeNewActivity;
+import com.valnolin.ikettle.bin.KettleModeBin;
 import com.valnolin.ikettle.sql.ModeManager;
 import com.wt.corelib.activity.CropImageAcitivity2;
 import com.wt.corelib.activity.SelectImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -43,21 +42,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class ModeTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class ModeTest extends HostedTest {
 
 	private static String row(ListView list, int position) {
 		return Host.text(list.getAdapter().getView(position, null, list), R.id.textView_name);
@@ -82,7 +67,7 @@ public class ModeTest {
 		Host.press(modes, R.string.milk);
 		Host.waitFor("the milk modes", () -> "Warm milk".equals(row(list, 0)));
 		list.performItemClick(null, 0, 0);
-		assertEquals("Start the kettle with this mode?", Host.text(shadowOfDialog(), R.id.textView));
+		assertEquals("Start the kettle with this mode?", Host.dialogText());
 		Host.pressInDialog(modes, R.string.confirm);
 		Host.waitFor("the milk mode on the kettle", () -> kettle.received.contains("A2 02 02 02 02 2D 28 00 01 00"));
 		assertTrue(modes.isFinishing());
@@ -100,10 +85,6 @@ public class ModeTest {
 		assertEquals("1 times", Host.text(rows.getAdapter().getView(0, null, rows), R.id.textView_lastTime));
 	}
 
-	private static android.view.View shadowOfDialog() {
-		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
 	@Test
 	public void addsEditsAndDeletesAMode() {
 		KettleActivity main = Host.start();
@@ -111,22 +92,12 @@ public class ModeTest {
 		final ListView list = (ListView) modes.findViewById(R.id.list_view);
 		Host.press(modes, R.string.add);
 		ModeNewActivity edit = Host.next(modes, ModeNewActivity.class);
-		Host.idle();
-		((android.widget.EditText) edit.findViewById(R.id.textView_name)).setText("Oolong");
+		((EditText) edit.findViewById(R.id.textView_name)).setText("Oolong");
 		Host.press(edit, R.string.temper);
-		GetTemperActivity temper = Host.next(edit, GetTemperActivity.class);
-		Host.wheels(temper);
-		Host.turn(temper, R.id.hour_layout, 25);
-		Host.press(temper, R.string.ok);
-		Host.result(edit, temper);
+		Host.pick(edit, GetTemperActivity.class, R.id.hour_layout, 25);
 		assertEquals("85°C", Host.text(edit, R.id.textView_temper));
 		Host.press(edit, R.string.keepwarm);
-		GetTimeAndTemperActivity keepwarm = Host.next(edit, GetTimeAndTemperActivity.class);
-		Host.wheels(keepwarm);
-		Host.turn(keepwarm, R.id.hour_layout, 1);
-		Host.turn(keepwarm, R.id.second_layout, 60);
-		Host.press(keepwarm, R.string.ok);
-		Host.result(edit, keepwarm);
+		Host.pick(edit, GetTimeAndTemperActivity.class, R.id.hour_layout, 1, R.id.second_layout, 60);
 		assertEquals("The keep-warm temperature must not be above the target temperature", ShadowToast.getTextOfLatestToast());
 		Host.press(edit, R.string.ok);
 		Host.result(modes, edit);
@@ -134,10 +105,9 @@ public class ModeTest {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_edit).performClick();
 		edit = Host.next(modes, ModeNewActivity.class);
-		Host.idle();
 		assertEquals("Edit mode", Host.text(edit, R.id.textView_title));
 		assertEquals("85°C", Host.text(edit, R.id.textView_temper));
-		((android.widget.EditText) edit.findViewById(R.id.textView_name)).setText("Oolong tea");
+		((EditText) edit.findViewById(R.id.textView_name)).setText("Oolong tea");
 		Host.press(edit, R.string.ok);
 		Host.result(modes, edit);
 		Host.waitFor("the edited mode", () -> "Oolong tea".equals(row(list, 1)));
@@ -157,26 +127,18 @@ public class ModeTest {
 		ModeDiyActivity diy = Host.next(main, ModeDiyActivity.class);
 		assertEquals("DIY", Host.text(diy, R.id.textView_title));
 		Host.press(diy, R.string.temper);
-		GetTemperActivity temper = Host.next(diy, GetTemperActivity.class);
-		Host.wheels(temper);
-		Host.turn(temper, R.id.hour_layout, 20);
-		Host.press(temper, R.string.ok);
-		Host.result(diy, temper);
+		Host.pick(diy, GetTemperActivity.class, R.id.hour_layout, 20);
 		Host.press(diy, R.string.purify);
-		GetTemperActivity purify = Host.next(diy, GetTemperActivity.class);
-		Host.wheels(purify);
-		Host.turn(purify, R.id.hour_layout, 4);
-		Host.press(purify, R.string.ok);
-		Host.result(diy, purify);
+		Host.pick(diy, GetTemperActivity.class, R.id.hour_layout, 4);
 		assertEquals("4 min", Host.text(diy, R.id.textView_purify));
 		Host.press(diy, R.string.ok);
 		Host.waitFor("the DIY brew", () -> kettle.received.contains("A2 02 01 FD 04 50 1E 04 00 00"));
 	}
 
-	private static File photo(File file) throws IOException {
+	/** A photo in the phone's storage, as a user's camera leaves one. */
+	private static void photo(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
 	}
 
 	/** Crops the picture that change asked for and hands the cropped file back to edit. */
@@ -250,7 +212,7 @@ public class ModeTest {
 		change = Host.next(edit, ChangeImageActivity.class);
 		Host.press(change, R.string.local_photos);
 		final SelectImageActivity select = Host.next(change, SelectImageActivity.class);
-		final android.widget.GridView grid = (android.widget.GridView) select.findViewById(R.id.image_gridView);
+		final GridView grid = (GridView) select.findViewById(R.id.image_gridView);
 		Host.waitFor("the photo folders", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView1).performClick();
 		Host.idle();
@@ -268,9 +230,9 @@ public class ModeTest {
 		shadowOf(change).receiveResult(camera, Activity.RESULT_OK, null);
 		Host.idle();
 		String shot = crop(edit, change);
-		((android.widget.EditText) edit.findViewById(R.id.textView_name)).setText("Rooibos");
+		((EditText) edit.findViewById(R.id.textView_name)).setText("Rooibos");
 		Host.press(edit, R.string.ok);
-		assertEquals(shot, ((com.valnolin.ikettle.bin.KettleModeBin) shadowOf(edit).getResultIntent()
+		assertEquals(shot, ((KettleModeBin) shadowOf(edit).getResultIntent()
 				.getSerializableExtra("modeBin")).getImagePath());
 	}
 }

@@ -17,12 +17,8 @@ import com.wt.corelib.connect.ConnectionFactory;
 import com.wt.corelib.connect.ConnectionInterface;
 import com.wt.corelib.help.Encrypt;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -31,19 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.KettleStandIn;
 
 /** The link to the kettle and the rules of its frames. */
-@RunWith(RobolectricTestRunner.class)
-public class ProtocolTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class ProtocolTest extends HostedTest {
 
 	/** A status bin with a listener, as KettleActivity gives each device; the setters store only then. */
 	private static DeviceControlBin control() {

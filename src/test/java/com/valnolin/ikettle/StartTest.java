@@ -12,24 +12,9 @@ import com.valnolin.ikettle.activity.LoginActivity;
 import com.valnolin.ikettle.activity.ViewPageActivity;
 import com.valnolin.ikettle.sql.ModeManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class StartTest extends HostedTest {
 
 	@Test
 	public void firstStartSeedsModesShowsTheGuidesThenSetupAndLaterStartGoesToMainScreen() {

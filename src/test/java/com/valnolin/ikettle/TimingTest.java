@@ -16,25 +16,18 @@ import com.valnolin.ikettle.activity.ModeTimingDetailActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class TimingTest {
-	private KettleStandIn kettle;
+public class TimingTest extends HostedTest {
 	private TimeZone zone;
 
 	/** The phone's clock set to about 10:30 local time, so that 11:30 is later today. */
 	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
+	public void setClock() {
 		zone = TimeZone.getDefault();
 		int seconds = Math.floorDiv(10 * 3600 + 1800 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay(), 60) * 60;
 		seconds = ((seconds % 86400) + 86400 + 43200) % 86400 - 43200;
@@ -42,8 +35,7 @@ public class TimingTest {
 	}
 
 	@After
-	public void tearDown() {
-		Host.tearDown();
+	public void resetClock() {
 		TimeZone.setDefault(zone);
 	}
 
@@ -64,10 +56,7 @@ public class TimingTest {
 
 		Host.turn(timing, R.id.hour_layout, 2);
 		Host.press(timing, R.string.heat_water);
-		GetTemperActivity temper = Host.next(timing, GetTemperActivity.class);
-		Host.wheels(temper);
-		Host.press(temper, R.string.ok);
-		Host.result(timing, temper);
+		Host.pick(timing, GetTemperActivity.class);
 		Host.waitFor("the timer on the kettle", () -> kettle.received.stream()
 				.anyMatch(line -> line.matches("A2 03 01 01 .. 0B .. 01 FE 01 64 1E 00 00 00")));
 		final KettleWorkActivity work = Host.next(main, KettleWorkActivity.class);
@@ -82,12 +71,7 @@ public class TimingTest {
 		KettleActivity main = Host.connected();
 		ModeTimingDetailActivity timing = timer(main, 1);
 		Host.press(timing, R.string.keepwarm);
-		GetTimeAndTemperActivity keepwarm = Host.next(timing, GetTimeAndTemperActivity.class);
-		Host.wheels(keepwarm);
-		Host.turn(keepwarm, R.id.hour_layout, 1);
-		Host.turn(keepwarm, R.id.second_layout, 20);
-		Host.press(keepwarm, R.string.ok);
-		Host.result(timing, keepwarm);
+		Host.pick(timing, GetTimeAndTemperActivity.class, R.id.hour_layout, 1, R.id.second_layout, 20);
 		Host.waitFor("the keep-warm timer", () -> kettle.received.stream()
 				.anyMatch(line -> line.matches("A2 03 01 01 .. 0B .. 01 FF 02 32 32 00 01 05")));
 

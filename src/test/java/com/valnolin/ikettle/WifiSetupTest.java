@@ -23,30 +23,12 @@ import com.valnolin.ikettle.activity.LoginActivity;
 import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.constants.AppConstants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class WifiSetupTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class WifiSetupTest extends HostedTest {
 
 	/** The kettle's own open network in the phone's scan; returns the phone's Wi-Fi manager. */
 	private static WifiManager kettleNetworkInRange(Context context) {

@@ -14,59 +14,28 @@ import com.valnolin.ikettle.activity.GetTimeAndTemperActivity;
 import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.KettleWorkActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.KettleStandIn;
-
-@RunWith(RobolectricTestRunner.class)
-public class WorkScreenTest {
-	private KettleStandIn kettle;
-
-	@Before
-	public void setUp() throws Exception {
-		kettle = Host.prepare();
-	}
-
-	@After
-	public void tearDown() {
-		Host.tearDown();
-	}
+public class WorkScreenTest extends HostedTest {
 
 	@Test
 	public void setsKeepWarmAndPurifyTimeThenSwitchesOff() {
 		final KettleActivity main = Host.connected();
 		Host.press(main, R.string.keepwarm);
-		GetTimeAndTemperActivity keepwarm = Host.next(main, GetTimeAndTemperActivity.class);
-		Host.wheels(keepwarm);
-		Host.turn(keepwarm, R.id.hour_layout, 1);
-		Host.turn(keepwarm, R.id.second_layout, 30);
-		Host.press(keepwarm, R.string.ok);
-		Host.result(main, keepwarm);
+		Host.pick(main, GetTimeAndTemperActivity.class, R.id.hour_layout, 1, R.id.second_layout, 30);
 		final KettleWorkActivity work = Host.next(main, KettleWorkActivity.class);
 		Host.waitFor("keep-warm", () -> "Keeping warm".equals(Host.text(work, R.id.textView_status)));
 
 		Host.press(work, R.string.keepwarm);
 		assertEquals(100, shadowOf((Vibrator) work.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		keepwarm = Host.next(work, GetTimeAndTemperActivity.class);
-		Host.wheels(keepwarm);
-		Host.turn(keepwarm, R.id.minute_layout, 10);
-		Host.press(keepwarm, R.string.ok);
-		Host.result(work, keepwarm);
+		Host.pick(work, GetTimeAndTemperActivity.class, R.id.minute_layout, 10);
 		Host.waitFor("the new keep-warm time", () -> kettle.received.contains("A2 04 3C 01 0F"));
 		final Button keepwarmButton = (Button) work.findViewById(R.id.btn_keepwarm);
 		Host.waitFor("the keep-warm button on", () -> keepwarmButton.getCurrentTextColor() == work.getResources().getColor(R.color.text_blue_0A226A));
 
 		Host.press(work, R.string.purify);
-		GetTemperActivity purify = Host.next(work, GetTemperActivity.class);
-		Host.wheels(purify);
-		Host.turn(purify, R.id.hour_layout, 5);
-		Host.press(purify, R.string.ok);
-		Host.result(work, purify);
+		Host.pick(work, GetTemperActivity.class, R.id.hour_layout, 5);
 		Host.waitFor("the purify time", () -> kettle.received.contains("A1 07 05"));
 		Host.waitFor("the purify button on", () -> shadowOf(work.findViewById(R.id.btn_purify).getBackground())
 				.getCreatedFromResId() == R.drawable.btn_button1_press);
