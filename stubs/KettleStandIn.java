@@ -59,7 +59,7 @@ public class KettleStandIn {
 	private volatile boolean present = true;
 
 	// The water and the program the app set; status 0 free, 1 heating, 2 keeping warm, 3 timer set.
-	private int status, water = 25, modeType, modeNumber, flags, temper, keepwarmTemper, keepwarmTime,
+	private int status, water = 25, modeType, modeNumber, temper, keepwarmTemper, keepwarmTime,
 			purifyTime, timingWeek, timingTime;
 	private final int[] timingMode = new int[8];
 	private boolean timingCycle;
@@ -127,7 +127,7 @@ public class KettleStandIn {
 		name = defaultName;
 		password = defaultPassword;
 		ssid = key = "";
-		status = modeType = modeNumber = flags = temper = keepwarmTemper = keepwarmTime = purifyTime = 0;
+		status = modeType = modeNumber = temper = keepwarmTemper = keepwarmTime = purifyTime = 0;
 		water = 25;
 		received.clear();
 		phones.clear();
@@ -397,7 +397,7 @@ public class KettleStandIn {
 			send(new int[] { 0xB1, p[1], p[2] });
 			send(statusFrame());
 		} else if (head == 0xA202 && p.length >= 10) {
-			start(p[2], p[3], p[4], p[5], p[6], p[7], p[8] * 60 + p[9]);
+			startMode(p[2], p[3], p[5], p[6], p[7], p[8] * 60 + p[9]);
 			send(new int[] { 0xB2, 0x02, p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9] });
 		} else if (head == 0xA203 && p.length >= 15) {
 			if ((p[3] & 1) == 1) {
@@ -424,10 +424,9 @@ public class KettleStandIn {
 		}
 	}
 
-	private void start(int type, int number, int modeFlags, int target, int kwTemper, int purify, int kwTime) {
+	private void startMode(int type, int number, int target, int kwTemper, int purify, int kwTime) {
 		modeType = type;
 		modeNumber = number;
-		flags = modeFlags;
 		temper = target;
 		keepwarmTemper = kwTemper;
 		purifyTime = purify;
@@ -471,8 +470,8 @@ public class KettleStandIn {
 					}
 					send(statusFrame());
 				} else if (status == 3 && countdown() == 0) {
-					start(timingMode[0], timingMode[1], timingMode[2], timingMode[3], timingMode[4],
-							timingMode[5], timingMode[6] * 60 + timingMode[7]);
+					startMode(timingMode[0], timingMode[1], timingMode[3], timingMode[4], timingMode[5],
+							timingMode[6] * 60 + timingMode[7]);
 					send(statusFrame());
 				}
 			}

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -60,9 +61,7 @@ public class ConfigAPActivity extends Activity {
 		final String ssid = et_ssid.getText().toString();
 		final String password = et_pwd.getText().toString();
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int gateway = wifiManager.getDhcpInfo().gateway;
-		final String address = (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "."
-				+ (gateway >> 16 & 0xff) + "." + (gateway >> 24 & 0xff);
+		final String address = Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway);
 		dialog_wait = AlertDialogService.getWait(this, getString(R.string.setting_ing));
 		dialog_wait.show();
 		new Thread() {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.format.Formatter;
 
 public class SocketHelper {
 
@@ -22,8 +23,7 @@ public class SocketHelper {
 		if (info == null || info.getIpAddress() == 0) {
 			return null;
 		}
-		int ip = info.getIpAddress();
-		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+		return Formatter.formatIpAddress(info.getIpAddress());
 	}
 
 	public static String getLocalMacAddress(Context context) {
