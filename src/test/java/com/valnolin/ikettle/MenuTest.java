@@ -1,8 +1,11 @@
 package com.valnolin.ikettle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.melnovio.kettle.R;
@@ -10,6 +13,7 @@ import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.MenuAboutActivity;
 import com.valnolin.ikettle.activity.MenuFeedbackActivity;
 import com.valnolin.ikettle.constants.AppConstants;
+import com.valnolin.ikettle.view.SlidingLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,8 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuTest extends HostedTest {
 
 	@Test
-	public void aboutShowsTheVersionAndAsksTheServerForTheLatest() {
+	public void theSideMenuOpensAndAboutShowsTheVersionAndAsksTheServerForTheLatest() {
 		KettleActivity main = Host.start();
+		SlidingLayout sliding = (SlidingLayout) main.findViewById(R.id.slidingLayout);
+		Host.press(main, R.string.more);
+		assertTrue(sliding.isLeftLayoutVisible());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(sliding.isLeftLayoutVisible());
+		assertFalse(main.isFinishing());
+		Host.press(main, R.string.more);
 		Host.press(main, R.string.about);
 		MenuAboutActivity about = Host.next(main, MenuAboutActivity.class);
 		assertEquals("iKettle 1.0\n2015-3-8 16:00", Host.text(about, R.id.tv_about));
