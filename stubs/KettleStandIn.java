@@ -18,13 +18,12 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN, not the real thing: a plain stand-in for the Wi-Fi kettle and for the maker's cloud
@@ -47,7 +46,7 @@ public class KettleStandIn {
 	private static final int STEP = 5;
 
 	/** What the kettle and the cloud received, one line each ("A2 02 ...", "AT+PSW=1234", "queryVersion type=..."). */
-	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> received = new CopyOnWriteArrayList<String>();
 	public volatile String name = DEFAULT_NAME, password = DEFAULT_PASSWORD, ssid = "", key = "";
 	private final String defaultName, defaultPassword;
 	private final byte[] mac;

@@ -30,6 +30,8 @@ public class DeviceListTest extends HostedTest {
 		Host.press(psd, R.string.ok);
 		Host.waitFor("the refusal", () -> "Wrong kettle password".equals(ShadowToast.getTextOfLatestToast())
 				&& Host.text(psd, R.id.et_psd1).isEmpty() && Host.text(psd, R.id.et_psd4).isEmpty());
+		Host.press(psd, R.string.ok);
+		assertEquals("Enter all four digits", ShadowToast.getTextOfLatestToast());
 		Host.type(psd, "0000");
 		Host.press(psd, R.string.ok);
 		Host.waitFor("the link", () -> "Connected to the kettle".equals(ShadowToast.getTextOfLatestToast())
@@ -49,7 +51,7 @@ public class DeviceListTest extends HostedTest {
 		KettleActivity main = Host.connected();
 		MenuDeviceListActivity list = Host.openList(main);
 		ListView rows = (ListView) list.findViewById(R.id.listview_device);
-		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0));
 		DialogMenuActivity menu = Host.next(list, DialogMenuActivity.class);
 		Host.press(menu, R.string.delete);
 		Host.result(list, menu);

@@ -8,6 +8,8 @@ import com.valnolin.ikettle.activity.KettleActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.KettleStandIn;
+
 public class LinkLossTest extends HostedTest {
 
 	@Test
@@ -25,5 +27,7 @@ public class LinkLossTest extends HostedTest {
 		Host.waitFor("the lost link", 90000, () -> "The connection to the kettle was lost".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("iKettle", Host.text(main, R.id.textView_title));
 		assertEquals("Not connected to a kettle", Host.text(main, R.id.textView_status));
+		KettleActivity.mConnInterface.connect("127.0.0.1", KettleStandIn.DEFAULT_PASSWORD, "");
+		Host.waitFor("the failed connect", () -> "Could not connect to the kettle".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -112,12 +112,20 @@ public class ModeTest extends HostedTest {
 		Host.result(modes, edit);
 		Host.waitFor("the edited mode", () -> "Oolong tea".equals(row(list, 1)));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 		DialogMenuActivity menu = Host.next(modes, DialogMenuActivity.class);
 		Host.press(menu, R.string.delete);
 		Host.result(modes, menu);
 		Host.waitFor("the mode gone", () -> list.getAdapter().getCount() == 1);
 		assertEquals(4, new ModeManager(null, modes).select().size());
+
+		Host.press(modes, R.string.water);
+		Host.waitFor("the water modes", () -> list.getAdapter().getCount() == 1 && "Drinking water".equals(row(list, 0)));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_edit).performClick();
+		edit = Host.next(modes, ModeNewActivity.class);
+		Host.press(edit, R.string.ok);
+		Host.result(modes, edit);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -12,15 +12,17 @@ import android.os.Message;
 
 import com.valnolin.ikettle.agreement.DeviceControlBin;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
-import com.valnolin.ikettle.agreement.IStatusListener;
+import com.wt.corelib.connect.ConnectDevice;
 import com.wt.corelib.connect.ConnectionFactory;
 import com.wt.corelib.connect.ConnectionInterface;
+import com.wt.corelib.connect.UdpUtils;
+import com.wt.corelib.connect.WifiUdpBin;
+import com.wt.corelib.connect.listener.IScanListener;
 import com.wt.corelib.help.Encrypt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,12 +31,14 @@ import stubs.KettleStandIn;
 /** The link to the kettle and the rules of its frames. */
 public class ProtocolTest extends HostedTest {
 
-	/** A status bin with a listener, as KettleActivity gives each device; the setters store only then. */
+	/** A status bin with no listener yet, as the device list makes one: it keeps the state all the same. */
 	private static DeviceControlBin control() {
-		DeviceStatusBin status = new DeviceStatusBin();
-		status.setListener((IStatusListener) Proxy.newProxyInstance(IStatusListener.class.getClassLoader(),
-				new Class<?>[] { IStatusListener.class }, (proxy, method, args) -> null));
-		return new DeviceControlBin(status);
+		return new DeviceControlBin(new DeviceStatusBin());
+	}
+
+	private static long udpLinkThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().matches(WifiUdpBin.class.getName() + "\\$(SendThread|UdpReadThread)")).count();
 	}
 
 	private static void parse(DeviceControlBin control, int... frame) {
@@ -46,7 +50,7 @@ public class ProtocolTest extends HostedTest {
 	}
 
 	@Test
-	public void theTcpLinkChecksThePasswordAndBringsTheStatusIn() {
+	public void theTcpLinkChecksThePasswordAndBringsTheStatusIn() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final List<Integer> messages = new CopyOnWriteArrayList<Integer>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -70,6 +74,43 @@ public class ProtocolTest extends HostedTest {
 		Host.waitFor("the status", () -> control.getDeviceStatusBin().getCurrentTemper() == 42);
 		assertEquals(0, control.getDeviceStatusBin().isOnOff());
 		link.stopConncet();
+
+		ConnectionInterface udp = ConnectionFactory.createConncetBin(activity, handler, 1);
+		udp.connect("127.0.0.1", "port", "");
+		Host.waitFor("the refused port", () -> messages.contains(212));
+		udp.connect("127.0.0.1", "9999", "");
+		udp.connect("127.0.0.1", "9999", "");
+		Thread.sleep(1000);
+		Host.waitFor("one sender and one reader left", 6000, () -> udpLinkThreads() == 2);
+		udp.stopConncet();
+		Host.waitFor("the UDP link's threads gone", 6000, () -> udpLinkThreads() == 0);
+	}
+
+	@Test
+	public void aScanStartedDuringAnotherRunsItsWholeTimeAndFindsTheKettle() throws Exception {
+		Host.start();
+		UdpUtils.scan(new IScanListener() {
+			public void OnFindOneIp(ConnectDevice device) {
+			}
+
+			public void OnFindFinished() {
+			}
+		});
+		Thread.sleep(1000);
+		final List<String> found = new CopyOnWriteArrayList<String>();
+		final long start = System.currentTimeMillis();
+		UdpUtils.scan(new IScanListener() {
+			public void OnFindOneIp(ConnectDevice device) {
+				found.add(device.getName());
+			}
+
+			public void OnFindFinished() {
+				found.add("finished after " + (System.currentTimeMillis() - start) / 1000 + " s");
+			}
+		});
+		Host.waitFor("the scan's end", () -> found.stream().anyMatch(line -> line.startsWith("finished")));
+		assertEquals(KettleStandIn.DEFAULT_NAME, found.get(0));
+		assertTrue(found.toString(), System.currentTimeMillis() - start > 2500);
 	}
 
 	@Test
@@ -112,6 +153,11 @@ public class ProtocolTest extends HostedTest {
 
 		parse(control, 0xB1, 0x01, 0x02);
 		assertEquals(2, status.isOnOff());
+
+		parse(control, 0xB1, 0x04, 0x03);
+		assertTrue(status.isKeepwarm());
+		parse(control, 0xB1, 0x03, 70);
+		assertEquals(70, status.getTemper());
 	}
 
 	@Test

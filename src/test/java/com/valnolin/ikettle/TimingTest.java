@@ -3,6 +3,7 @@ package com.valnolin.ikettle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.melnovio.kettle.R;
@@ -12,6 +13,10 @@ import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.KettleWorkActivity;
 import com.valnolin.ikettle.activity.ModeActivity;
 import com.valnolin.ikettle.activity.ModeTimingDetailActivity;
+import com.valnolin.ikettle.agreement.DeviceControlBin;
+import com.valnolin.ikettle.agreement.DeviceStatusBin;
+import com.valnolin.ikettle.bin.DeviceBin;
+import com.valnolin.ikettle.constants.AppConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +69,28 @@ public class TimingTest extends HostedTest {
 		Host.press(work, R.string.switch_close);
 		assertEquals("Timer cancelled", ShadowToast.getTextOfLatestToast());
 		Host.waitFor("the timer gone", () -> work.isFinishing() && kettle.received.contains("A1 08 00"));
+	}
+
+	@Test
+	public void aStoredRepeatingTimerShowsItsOwnDays() {
+		KettleActivity main = Host.start();
+		DeviceStatusBin status = new DeviceStatusBin();
+		status.setTimingTime(0x15, 14 * 60 + 30);
+		status.setCycle(true);
+		status.setTiming(true);
+		AppConstants.myDev = new DeviceBin();
+		AppConstants.myDev.setDeviceControl(new DeviceControlBin(status));
+		Host.press(main, R.string.timing);
+		ModeTimingDetailActivity timing = Host.next(main, ModeTimingDetailActivity.class);
+		Host.wheels(timing);
+		assertTrue(((CheckBox) timing.findViewById(R.id.checkBox_cycle)).isChecked());
+		int[] days = { R.id.checkBox_z1, R.id.checkBox_z2, R.id.checkBox_z3, R.id.checkBox_z4, R.id.checkBox_z5,
+				R.id.checkBox_z6, R.id.checkBox_z7 };
+		StringBuilder checked = new StringBuilder();
+		for (int day : days) {
+			checked.append(((CheckBox) timing.findViewById(day)).isChecked() ? 1 : 0);
+		}
+		assertEquals("0101001", checked.toString());
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class WifiSetupTest extends HostedTest {
 		ConfigAPActivity ap = Host.next(main, ConfigAPActivity.class);
 		((EditText) ap.findViewById(R.id.tv_ssid)).setText("HomeNet");
 		((EditText) ap.findViewById(R.id.et_pwd)).setText("secret99");
+		kettle.present(false);
+		Host.press(ap, R.string.btn_config);
+		Host.waitFor("no kettle", () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
+		kettle.present(true);
 		Host.press(ap, R.string.btn_config);
 		Intent list = Host.nextIntent(ap, MenuDeviceListActivity.class);
 		assertEquals("The kettle got the home network", ShadowToast.getTextOfLatestToast());
@@ -90,6 +94,10 @@ public class WifiSetupTest extends HostedTest {
 		Host.press(main, R.string.config);
 		ConfigActivity config = Host.next(main, ConfigActivity.class);
 		WifiManager wifi = kettleNetworkInRange(config);
+		kettle.present(false);
+		Host.press(config, R.string.ap);
+		Host.waitFor("no kettle", () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
+		kettle.present(true);
 		Host.press(config, R.string.ap);
 		Host.next(config, CheckPsdActivity.class);
 		assertEquals("127.0.0.1", AppConstants.myDev.getAddress());

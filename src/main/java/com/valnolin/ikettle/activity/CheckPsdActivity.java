@@ -92,6 +92,8 @@ public class CheckPsdActivity extends Activity {
 			// focus.
 			if (s.length() > 0) {
 				focusEmptyEdit();
+			} else {
+				isEmpty = false;
 			}
 		}
 	};
@@ -101,7 +103,8 @@ public class CheckPsdActivity extends Activity {
 	 */
 	private void focusEmptyEdit() {
 		// Focus goes to the first empty box in order. Once all four hold a character, the keyboard
-		// is hidden and isEmpty becomes true, which btn_confirm requires.
+		// is hidden and isEmpty becomes true, which btn_confirm requires; clearing a box sets it
+		// back to false.
 		if (et_psd1.getText().length() < 1) {
 			et_psd1.requestFocus();
 

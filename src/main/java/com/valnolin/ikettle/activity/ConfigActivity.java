@@ -117,6 +117,9 @@ public class ConfigActivity extends SmartConfigActivity {
 						getString(R.string.wifi_error)
 								+ "WT-ikettle", 3).show();
 				break;
+			case handler_nodevice:
+				ToastNew.makeText(ConfigActivity.this, R.string.ap_notConnect, 3).show();
+				break;
 			case 404://config port error
 				ToastNew.makeText(ConfigActivity.this, getString(R.string.config_port_error), 3).show();
 				break;
@@ -289,7 +292,7 @@ public class ConfigActivity extends SmartConfigActivity {
 
 		@Override
 		public void OnFindFinished() {
-			if(dbin.getAddress()==null)
+			if(dbin.getAddress()==null || dbin.getAddress().equals(""))
 				mHandler.sendEmptyMessage(handler_nodevice);
 		}
 	};

@@ -809,9 +809,9 @@ public class KettleActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The link is stopped only while active. Notifications are cancelled because FLAG_NO_CLEAR
-		// keeps users from clearing them.
-		if (mConnInterface != null && mConnInterface.isLink()) {
+		// The link is stopped whatever its state, so a connect or reconnect under way ends too.
+		// Notifications are cancelled because FLAG_NO_CLEAR keeps users from clearing them.
+		if (mConnInterface != null) {
 			mConnInterface.stopConncet();
 		}
 		if (notificationManager != null) {

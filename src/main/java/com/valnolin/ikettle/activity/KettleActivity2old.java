@@ -71,7 +71,9 @@ public class KettleActivity2old extends Activity {
 	    case 211: // 连接成功
 		cbin = AppConstants.myDev.getDeviceControl();
 		if(!isFinishing()){
-		    Intent intent = new Intent(KettleActivity2old.this, KettleActivity2old.class);
+		    // Brings this screen back over the list rather than starting another copy of it.
+	    Intent intent = new Intent(KettleActivity2old.this, KettleActivity2old.class);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    startActivity(intent);
 		}
 		// 保存最后连接的设备mac地址
@@ -486,8 +488,8 @@ public class KettleActivity2old extends Activity {
 
     @Override
     protected void onDestroy() {
-	// The connection is stopped only while it is linked.
-	if (mConnInterface != null && mConnInterface.isLink()) {
+	// The connection is stopped whatever its state, so a connect still under way ends too.
+	if (mConnInterface != null) {
 	    mConnInterface.stopConncet();
 	}
 	super.onDestroy();

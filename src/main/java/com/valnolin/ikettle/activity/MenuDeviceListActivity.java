@@ -248,7 +248,7 @@ public class MenuDeviceListActivity extends Activity {
 				Intent intent = new Intent(MenuDeviceListActivity.this, DialogMenuActivity.class);
 				intent.putExtra("position", position);
 				startActivityForResult(intent, activity_dialogMenu);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -323,8 +323,8 @@ public class MenuDeviceListActivity extends Activity {
 			isScanFlag = true;
 			handler.sendEmptyMessage(HANDLER_ADAPTER_REFRESH);
 			// The list is rebuilt from scratch on every scan: demo entries if any, then the stored
-			// devices, then UDP replies merged in by scanListener.
-			list.clear();
+			// devices, swapped in on the main thread, then UDP replies merged in there by scanListener.
+			final List<DeviceBin> rows = new ArrayList<DeviceBin>();
 				
 			if(AppConstantsCoreLib.isDemo){
 				DeviceBin device = new DeviceBin();
@@ -337,7 +337,7 @@ public class MenuDeviceListActivity extends Activity {
 				DeviceStatusBin sbin = new DeviceStatusBin();
 				DeviceControlBin mDeviceControl = new DeviceControlBin(sbin);
 				device.setDeviceControl(mDeviceControl);
-				list.add(device);
+				rows.add(device);
 				
 				DeviceBin device2 = new DeviceBin();
 				device2.setName("测试2");
@@ -349,47 +349,64 @@ public class MenuDeviceListActivity extends Activity {
 				DeviceStatusBin sbin2 = new DeviceStatusBin();
 				DeviceControlBin mDeviceControl2 = new DeviceControlBin(sbin2);
 				device2.setDeviceControl(mDeviceControl2);
-				list.add(device2);
+				rows.add(device2);
 			}
 			// Stored devices follow the demo entries.
-			list.addAll(deviceService.selectAll());
-				handler.sendEmptyMessage(HANDLER_ADAPTER_REFRESH);
+			rows.addAll(deviceService.selectAll());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.clear();
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				UdpUtils.scan(scanListener);
 			}
 	}
 
 	IScanListener scanListener = new IScanListener() {
 		@Override
-		public void OnFindOneIp(ConnectDevice cdevice) {
+		public void OnFindOneIp(final ConnectDevice cdevice) {
 			
 			Log.i(TAG, "发现一个设备" + cdevice.getName() + " " + cdevice.getAddress());
 			// Replies from an address already listed are dropped here; addDevice2List then matches
-			// the rest by MAC.
-			for (int i = 0; i < list.size(); i++) {
-				ConnectDevice dev = list.get(i);
-				if (dev.getAddress().equals(cdevice.getAddress())) {
-					return;
+			// the rest by MAC. Both run on the main thread, which owns the list.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < list.size(); i++) {
+						ConnectDevice dev = list.get(i);
+						if (dev.getAddress().equals(cdevice.getAddress())) {
+							return;
+						}
+					}
+					addDevice2List(cdevice);
 				}
-			}
-			addDevice2List(cdevice);
+			});
 		}
 
 		@Override
 		public void OnFindFinished() {
 			scanFlag = false;
 			isScanFlag = false;
-			if (list.size() > 0) {
-				failcount = 0;
-			} else {
-				// failcount counts scans in a row that ended with an empty list; the third one
-				// (failcount 3) shows the Wi-Fi error with the last configured SSID, and any
-				// non-empty result resets it to 0.
-				failcount++;
-				if (failcount > 2) {
-					handler.sendEmptyMessage(handler_wifi_error);
+			// Counted on the main thread, after the replies posted before it.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (list.size() > 0) {
+						failcount = 0;
+					} else {
+						// failcount counts scans in a row that ended with an empty list; the third
+						// one (failcount 3) shows the Wi-Fi error with the last configured SSID, and
+						// any non-empty result resets it to 0.
+						failcount++;
+						if (failcount > 2) {
+							handler.sendEmptyMessage(handler_wifi_error);
+						}
+					}
 				}
-			}
-
+			});
 		}
 	};
 
@@ -624,7 +641,13 @@ public class MenuDeviceListActivity extends Activity {
 			lastTime=time;
 		}else{
 			lastTime=time;
-			startScanThread();
+			// Off the main thread, as the scan button does: a scan still running makes it wait 2 s.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					startScanThread();
+				}
+			}).start();
 		}
 	}
 }

@@ -56,13 +56,18 @@ public class ModeActivity extends Activity
 
 	/**
 	 * Created on the main thread, so both messages are handled there. 101 (handler_refresh)
-	 * redraws the list and 103 (handler_nolink) shows the no-link toast.
+	 * swaps in the rows it carries, if any, and redraws the list; 103 (handler_nolink) shows the
+	 * no-link toast.
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) 
 			{
 			case handler_refresh:
+				if (msg.obj != null) {
+					list = (List<KettleModeBin>) msg.obj;
+					adapter.updateList(list);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case handler_nolink:
@@ -163,14 +168,12 @@ public class ModeActivity extends Activity
 			if (status.equals(Environment.MEDIA_MOUNTED)) {  
 				
 				// The default modes are loaded from the assets on a worker thread, and the tab is
-				// refreshed through the handler afterwards.
+				// refreshed through the handler afterwards, which swaps the rows in on the main thread.
 				modeManager = new ModeManager(mHandler,ModeActivity.this);  
 	            new Thread(){  
 	                public void run() {  
 	                	modeManager.addFood(getAssets());  
-	                	list = modeManager.selectByModeType(1);
-	        			adapter.updateList(list);
-	        			mHandler.sendEmptyMessage(handler_refresh);
+	                	mHandler.obtainMessage(handler_refresh, modeManager.selectByModeType(1)).sendToTarget();
 	                };  
 	            }.start();  
 	        }else {  
@@ -204,7 +207,7 @@ public class ModeActivity extends Activity
 				intent.putExtra("modeBin", (Serializable)list.get(position));
 				intent.putExtra("position", position);
 				startActivityForResult(intent, activity_delete);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -241,33 +244,30 @@ public class ModeActivity extends Activity
 
 	public void btn_mode(final View v)
 	{
-		// The query runs off the main thread. Message 101 then asks the handler to redraw on the
-		// main thread.
+		// The query runs off the main thread. Message 101 then hands the rows to the handler, which
+		// swaps them in and redraws on the main thread.
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run() 
 			{
+				List<KettleModeBin> modes = null;
 				switch (v.getId()) 
 				{
 				case R.id.radioButton_tea:
-					list = modeManager.selectByModeType(1);
-					adapter.updateList(list);
+					modes = modeManager.selectByModeType(1);
 					break;
 				case R.id.radioButton_milk:
-					list = modeManager.selectByModeType(2);
-					adapter.updateList(list);
+					modes = modeManager.selectByModeType(2);
 					break;
 				case R.id.radioButton_coffee:
-					list = modeManager.selectByModeType(3);
-					adapter.updateList(list);
+					modes = modeManager.selectByModeType(3);
 					break;
 				case R.id.radioButton_water:
-					list = modeManager.selectByModeType(4);
-					adapter.updateList(list);
+					modes = modeManager.selectByModeType(4);
 					break;
 				}
-				mHandler.sendEmptyMessage(101);
+				mHandler.obtainMessage(101, modes).sendToTarget();
 			}
 		}).start();
 

@@ -60,12 +60,13 @@ public class ModeHistoryActivity extends Activity {
 				Toast.makeText(ModeHistoryActivity.this, R.string.export_menu,
 						3).show();
 				break;
-			// Reloads with select() rather than the favorite or history filter, and replaces the
-			// adapter instead of updating it.
+			// Reloads with this screen's favorite or history filter, and replaces the adapter instead
+			// of updating it.
 			case handler_endFromAsstes:
 				Toast.makeText(ModeHistoryActivity.this,
 						R.string.export_menu_over, 3).show();
-				list = modeManager.select();
+				list = selectType == activity_type_favorite ? modeManager.selectByFavorite()
+						: modeManager.selectByHistory();
 				adapter = new ModeAdapter(mHandler, list,
 						ModeHistoryActivity.this, selectType);
 				listView.setAdapter(adapter);

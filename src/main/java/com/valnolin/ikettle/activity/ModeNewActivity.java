@@ -184,7 +184,7 @@ public class ModeNewActivity extends Activity {
 			tv_title.setText(R.string.mode_new);
 		}
 
-		// Only types 1 to 3 preselect a button; any other type leaves the group as laid out.
+		// Types 1 to 4 preselect their button; any other type leaves the group as laid out.
 		setModeTypeChecked(bin.getModeType());
 		mHandler.sendEmptyMessage(handler_initValue);
 	}
@@ -289,6 +289,9 @@ public class ModeNewActivity extends Activity {
 			break;
 		case 2:
 			rb_milk.setChecked(true);
+			break;
+		case 4:
+			rg_mode.check(R.id.radioButton_water);
 			break;
 		}
 	}

@@ -294,6 +294,8 @@ public class ModeTimingDetailActivity extends Activity {
 				hourInt = time / 60;
 				minInt = time % 60;
 				cb_cycle.setChecked(sbin.isCycle());
+				// The box's listener ticks every day when cycling; the stored days are shown again.
+				initCheck(sbin.getWeekValue());
 			}
 		}
 		// A stored timing of 00:00 is treated the same as no timing. In both cases the wheels fall

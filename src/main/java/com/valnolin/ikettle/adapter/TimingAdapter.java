@@ -75,8 +75,9 @@ public class TimingAdapter extends BaseAdapter{
 		mHolder.tv_temper.setText(dbin.getTemper()+"°C");
 		mHolder.tv_keepwarmTemper.setText(mContext.getString(R.string.keepwarm2)+dbin.getKeepwarmTemper()+"°C");
 		System.out.println("图片  "+list.get(position).getImagePath());
-		// Load failures are caught and logged. The row then keeps the background it already had,
-		// which on a recycled row is the previous item's image.
+		// Load failures are caught and logged. The row's background is cleared first, so a
+		// recycled row does not keep the previous item's image.
+		mHolder.iv_type.setBackgroundDrawable(null);
 		try{
 			BitmapDrawable bd=MyBitmap.getBitmapDrawable2SDK(dbin.getImagePath());
 			mHolder.iv_type.setBackgroundDrawable(bd);

@@ -81,8 +81,8 @@ public class DeviceStatusBin {
     protected void setKeepwarm(boolean isKeepwarm) {
         if (listener != null) {
             listener.onKeepwarm(isKeepwarm, keepwarmTime, keepwarmTemper);
-            this.isKeepwarm = isKeepwarm;
         }
+        this.isKeepwarm = isKeepwarm;
     }
 
     public boolean isPurifi() {
@@ -140,8 +140,8 @@ public class DeviceStatusBin {
     }
 
     protected void setTemper(int temper) {
+        this.temper = temper;
         if (listener != null) {
-            this.temper = temper;
             listener.OnTemperature(temper);
         }
     }
@@ -153,8 +153,8 @@ public class DeviceStatusBin {
     protected void setCurrentTemper(int currentTemper) {
         if (listener != null) {
             listener.onCurrentTemperature(currentTemper);
-            this.currentTemper = currentTemper;
         }
+        this.currentTemper = currentTemper;
     }
 
     public int getKettleStatus() {

@@ -40,6 +40,7 @@ public class DeviceBinSQLService {
 		} else {
 			id = mSqLiteDatabase.insert(DeviceBinColumn.Table_Name, null, bin2ContentValues(bin));
 		}
+		mCursor.close();
 		Log.e("tag", "sql insert "+bin.getMac());
 		return id;
 	}

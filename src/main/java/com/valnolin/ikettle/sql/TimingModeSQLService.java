@@ -102,6 +102,8 @@ public class TimingModeSQLService {
         mContentValues.put("keepwarmTemper", bin.getKeepwarmTemper());
         mContentValues.put("keepwarmTime", bin.getKeepwarmTime());
         mContentValues.put("boilOpen", bin.isBoil() ? 1 : 0);
+        mContentValues.put("weekValue", bin.getWeekValue());
+        mContentValues.put("time", bin.getHour() * 60 + bin.getMinute());
         return mContentValues;
     }
 
@@ -125,6 +127,9 @@ public class TimingModeSQLService {
         bin.setPurifiTime(mCursor.getInt(mCursor.getColumnIndex("purifiTime")));
         bin.setTimingId(mCursor.getInt(mCursor.getColumnIndex("timingId")));
         bin.setUse(mCursor.getInt(mCursor.getColumnIndex("isUse")) == 1);
+        bin.setWeekValue(mCursor.getInt(mCursor.getColumnIndex("weekValue")));
+        bin.setHour(mCursor.getInt(mCursor.getColumnIndex("time")) / 60);
+        bin.setMinute(mCursor.getInt(mCursor.getColumnIndex("time")) % 60);
 
         return bin;
     }

@@ -127,7 +127,7 @@ public class CropImageAcitivity2 extends MonitoredActivity {
 					String path = saveOutput(b);
 					Message msg = mHandler2.obtainMessage();
 					msg.what = 0;
-					// path is null when saving failed, and the caller still gets RESULT_OK.
+					// path is null when saving failed, and the caller then gets RESULT_CANCELED.
 					msg.obj = path;
 					mHandler2.sendMessage(msg);
 				}
@@ -188,7 +188,7 @@ public class CropImageAcitivity2 extends MonitoredActivity {
 				String path = (String) msg.obj;
 				Intent in = new Intent();
 				in.putExtra("path", path);
-				setResult(RESULT_OK, in);
+				setResult(path == null ? RESULT_CANCELED : RESULT_OK, in);
 				finish();
 				break;
 			default:

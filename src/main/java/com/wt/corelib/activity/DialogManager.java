@@ -65,7 +65,7 @@ public class DialogManager {
 	public static Dialog getDialog(Context context, View.OnClickListener confirm_listener, String title, String message,
 			Boolean hasCancel) {
 
-		d = new Dialog(context, R.style.bg_null);
+		final Dialog dialog = d = new Dialog(context, R.style.bg_null);
 		d.getWindow().setFlags(4, 4);
 		WindowManager.LayoutParams lp2 = d.getWindow().getAttributes();
 
@@ -89,8 +89,8 @@ public class DialogManager {
 
 			@Override
 			public void onClick(View v) {
-				if (d.isShowing()) {
-					d.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
 				}
 			}
 		});

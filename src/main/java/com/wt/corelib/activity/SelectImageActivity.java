@@ -130,7 +130,8 @@ public class SelectImageActivity extends Activity {
 	 * mAdaper1, so the folder grid refills as the scan goes.
 	 */
 	private void showImage(List<List<String>> pathList){
-		mAdaper1 = new GridViewAdaper1(mHandler, pathList, this);
+		// A copy: the scan goes on adding to pathList while the grid shows this one.
+		mAdaper1 = new GridViewAdaper1(mHandler, new ArrayList<List<String>>(pathList), this);
 		// No refresh is posted while a folder is open. return1 restores mAdaper1 when leaving it.
 		if(!isTwo){
 			mHandler.sendEmptyMessage(loadGridView);
@@ -206,12 +207,12 @@ public class SelectImageActivity extends Activity {
 					if (!filepath2.endsWith("picshow")
 							&& !filepath2.endsWith("DCIM")) {
 
-						// The suffix match is case-sensitive and has no dot, so "a.JPG" is not
-						// matched.
-						if (filepath2.endsWith("jpg")
-								|| filepath2.endsWith("gif")
-								|| filepath2.endsWith("bmp")
-								|| filepath2.endsWith("png")) {
+						// The suffix match ignores case and has no dot, so "a.JPG" is matched too.
+						String lower = filepath2.toLowerCase();
+						if (lower.endsWith("jpg")
+								|| lower.endsWith("gif")
+								|| lower.endsWith("bmp")
+								|| lower.endsWith("png")) {
 							list2.add(filepath);
 						} else {
 							// 非图片的就过滤掉

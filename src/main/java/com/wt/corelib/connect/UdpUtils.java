@@ -22,7 +22,7 @@ public class UdpUtils {
     private static int PortTI = 5000;
     private static int PortHF = 5000;
     private static int maxPacketLength = 60;
-    private static boolean isWorkingFlag = false, isReceivceFlag = false;
+    private static volatile boolean isWorkingFlag = false, isReceivceFlag = false;
 
     public static DatagramSocket getDatagramSocket() {
         if (udp == null) {
@@ -85,13 +85,14 @@ public class UdpUtils {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        break;
+                        return;
                     }
                 }
                 try {
                     Thread.sleep(2600);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // a newer scan took over: its flag is not this one's to clear
+                    return;
                 }
                 isReceivceFlag = false;
             }
@@ -102,7 +103,7 @@ public class UdpUtils {
             @Override
             public void run() {
                 System.out.println("");
-                while (isReceivceFlag) {
+                while (isReceivceFlag && !Thread.currentThread().isInterrupted()) {
                     System.out.println("" + isReceivceFlag);
                     byte[] recvBuf = new byte[maxPacketLength];
                     DatagramPacket recvPacket = new DatagramPacket(recvBuf,
@@ -139,6 +140,7 @@ public class UdpUtils {
 
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         break;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -149,7 +151,9 @@ public class UdpUtils {
                         e.printStackTrace();
                     }
                 }
-                isReceivceFlag = false;
+                if (!Thread.currentThread().isInterrupted()) {
+                    isReceivceFlag = false;
+                }
                 scanListener.OnFindFinished();
             }
         });
@@ -229,7 +233,7 @@ public class UdpUtils {
                         try {
                             udp.receive(recvPacket);
                             byte[] buffer = recvPacket.getData();
-                            String reStr = new String(buffer);
+                            String reStr = new String(buffer, 0, recvPacket.getLength());
                             Log.i("tagudp", "" + reStr);
                             if (reStr.contains("")) {//处理服务器地址
                                 if (reStr.contains("http://")) {
@@ -273,6 +277,8 @@ public class UdpUtils {
             int count = 0;
             while (realAddress == null) {
                 if (++count > 5) {
+                    isWorkingFlag = false;
+                    isReceivceFlag = false;
                     listener.error(1);
                     return;
                 }
@@ -388,7 +394,7 @@ public class UdpUtils {
         }).start();
     }
 
-    private static int isSuccess;
+    private static volatile int isSuccess;
     /*     UDP传输完成后调用*/
     public static void cleanUDP() {
         if (udp != null) {

@@ -252,13 +252,14 @@ public class WifiTcpBin implements ConnectionInterface {
         if (buffer == null) {
             MyLog.log("sendData buffer == null");
         } else {
-            if (mOutputStream != null && mSocket.isConnected()) {
+            // close() may null the fields meanwhile: each is read once
+            OutputStream out = mOutputStream;
+            Socket socket = mSocket;
+            if (out != null && socket != null && socket.isConnected()) {
                 try {
-                    mOutputStream.write(buffer);
+                    out.write(buffer);
 
-                    if (mOutputStream != null) {
-                        mOutputStream.flush();
-                    }
+                    out.flush();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     MyLog.log("发送数据异常", e);
@@ -325,7 +326,7 @@ public class WifiTcpBin implements ConnectionInterface {
                 port_data_conmand[0] = 0x7e;
                 port_data_conmand_length = 1;
             } else if (buffer[i] == (byte) 0x7a) {
-                if (port_data_conmand == null) {
+                if (port_data_conmand == null || port_data_conmand_length >= 512) {
                     break;
                 }
                 port_data_conmand[port_data_conmand_length] = 0x7a;
@@ -401,6 +402,7 @@ public class WifiTcpBin implements ConnectionInterface {
                             } else {
                                 if (i == 4) {
                                     MyLog.log("重连失败，退出重连" + i + " " + length);
+                                    isTwoLink = false;// 重连结束
                                     mHandler.sendEmptyMessage(217);
                                     close();
                                     break;
@@ -790,7 +792,7 @@ public class WifiTcpBin implements ConnectionInterface {
             }
             if (findCount > 0) {
                 findCount--;
-                findfortype(ip, findCount);
+                return findfortype(ip, findCount);
             }
 
         }
@@ -992,6 +994,8 @@ public class WifiTcpBin implements ConnectionInterface {
                         break;
                     }
 
+                } catch (InterruptedException e) {
+                    break;// stopped by close(): the socket may already be a new link's
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyLog.log("心跳包关闭线程");

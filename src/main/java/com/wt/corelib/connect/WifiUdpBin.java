@@ -156,9 +156,15 @@ public class WifiUdpBin implements ConnectionInterface {
 	{
 		isUdpWork = true;
 		this.connectip = ip;
-		// The "password" is the device's UDP port. A non-numeric or empty value throws here, on
-		// the background thread, before either thread starts.
-		this.port = Integer.parseInt(pwd);
+		// The "password" is the device's UDP port. A non-numeric or empty value is a failed
+		// connect (212), before either thread starts.
+		try {
+			this.port = Integer.parseInt(pwd);
+		} catch (NumberFormatException e) {
+			isUdpWork = false;
+			mHandler.sendEmptyMessage(212);
+			return;
+		}
 		try {
 			// The 3 s receive timeout makes udp.receive return regularly, so UdpReadThread can see
 			// isUdpWork turn false. Otherwise it would block until a packet came.
@@ -219,6 +225,8 @@ public class WifiUdpBin implements ConnectionInterface {
 			udpReadThread.interrupt();
 			udpReadThread = null;
 		}
+		// The socket is UdpUtils' shared one and stays open for its scans; this link lets go of it.
+		udp = null;
 	}
 	
 	@Override
@@ -318,8 +326,9 @@ public class WifiUdpBin implements ConnectionInterface {
 				port_data_conmand[0] = 0x7e;
 				port_data_conmand_length = 1;
 			} else if (buffer[i] == 0x7A) {
-				// A 0x7A with no open frame ends processing of the rest of this buffer.
-				if (port_data_conmand == null)
+				// A 0x7A with no open frame, or after a frame that filled the buffer, ends processing of
+				// the rest of this buffer.
+				if (port_data_conmand == null || port_data_conmand_length >= port_data_conmand.length)
 					return;
 				port_data_conmand[port_data_conmand_length] = 0x7A;
 				port_data_conmand_length++;
@@ -807,7 +816,7 @@ public class WifiUdpBin implements ConnectionInterface {
 			// 按剩余次数重试
 			if (findCount > 0) {
 				findCount--;
-				findfortype(ip, findCount);
+				return findfortype(ip, findCount);
 			}
 		}
 	}
@@ -870,13 +879,13 @@ public class WifiUdpBin implements ConnectionInterface {
 
 	/**
 	 * Sends an encrypted 0xA8 every 500 ms while isUdpWork is set. An interrupt only cuts the
-	 * sleep short; the loop stops when isUdpWork turns false.
+	 * sleep short; the loop stops when isUdpWork turns false or a newer thread replaces it.
 	 */
 	class SendThread extends Thread {
 
 		@Override
 		public void run() {
-			while (isUdpWork) {
+			while (isUdpWork && sendThread == this) {
 
 				writeEncrypt(new byte[] { (byte) 0xA8 });
 
@@ -893,7 +902,7 @@ public class WifiUdpBin implements ConnectionInterface {
 	public boolean flag = false;
 	/**
 	 * Every packet goes through the shared buf and ddp. All exceptions, timeouts included, are
-	 * swallowed so the loop only ends when isUdpWork is cleared.
+	 * swallowed so the loop only ends when isUdpWork is cleared or a newer reader replaces it.
 	 */
 	private class UdpReadThread extends Thread {
 		private int id = 0;
@@ -905,7 +914,7 @@ public class WifiUdpBin implements ConnectionInterface {
 		}
 
 		public void run() {
-			while (isUdpWork) {
+			while (isUdpWork && udpReadThread == this) {
 				try {
 					udp.receive(ddp);
 					ProcessDataCommand(ddp.getData(), ddp.getLength());

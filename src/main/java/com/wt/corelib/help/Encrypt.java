@@ -100,7 +100,8 @@ public class Encrypt {
 		byte[] sendmsg2 = null;
 		if(len > 0)
 		{
-			byte[] send = new byte[512];
+			// each byte may take two once escaped: head, length, message and sum
+			byte[] send = new byte[1 + 2 * (len + 4)];
 			int sum = 0;
 			int index = 0;
 
@@ -185,7 +186,7 @@ public class Encrypt {
 			
 			//开始整体异或
 			int index1=0;
-			byte[] sendmsg=new byte[512];
+			byte[] sendmsg=new byte[2 * index];
 			byte temp2;
 			for(i = 0;i < index;i++)
 			{
@@ -326,7 +327,8 @@ public class Encrypt {
 		byte[] sendmsg2 = null;
 		if(len > 0)
 		{
-			byte[] send = new byte[512];
+			// each byte may take two once escaped: head, length, message and sum
+			byte[] send = new byte[1 + 2 * (len + 4)];
 			int sum = 0;
 			int index = 0;
 
@@ -410,7 +412,7 @@ public class Encrypt {
 			}
 			
 			int index1=0;
-			byte[] sendmsg=new byte[512];
+			byte[] sendmsg=new byte[2 * index];
 			byte temp2;
 			for(i = 0;i < index;i++)
 			{

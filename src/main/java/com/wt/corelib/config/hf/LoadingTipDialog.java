@@ -26,8 +26,9 @@ public class LoadingTipDialog {
 	}
 	public void show(final String msg){
 
-		// Each call creates a new dialog, and dismissal reaches only the latest one. Back cancels
-		// it, but an outside touch does not.
+		// Each call dismisses the dialog it showed before and creates a new one. Back cancels it,
+		// but an outside touch does not.
+		dismiss();
 		loadingTipDialog=AlertDialogService.getWait(ctx, msg);
 		loadingTipDialog.setCancelable(true);
 		loadingTipDialog.setCanceledOnTouchOutside(false);
