@@ -72,8 +72,8 @@ public class KettleActivity2old extends Activity {
 		cbin = AppConstants.myDev.getDeviceControl();
 		if(!isFinishing()){
 		    // Brings this screen back over the list rather than starting another copy of it.
-	    Intent intent = new Intent(KettleActivity2old.this, KettleActivity2old.class);
-	    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		    Intent intent = new Intent(KettleActivity2old.this, KettleActivity2old.class);
+		    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    startActivity(intent);
 		}
 		// 保存最后连接的设备mac地址
