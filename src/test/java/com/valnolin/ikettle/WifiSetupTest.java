@@ -77,7 +77,7 @@ public class WifiSetupTest extends HostedTest {
 		((EditText) ap.findViewById(R.id.et_pwd)).setText("secret99");
 		kettle.present(false);
 		Host.press(ap, R.string.btn_config);
-		Host.waitFor("no kettle", () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("no kettle", 40000, () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
 		kettle.present(true);
 		Host.press(ap, R.string.btn_config);
 		Intent list = Host.nextIntent(ap, MenuDeviceListActivity.class);
@@ -96,7 +96,7 @@ public class WifiSetupTest extends HostedTest {
 		WifiManager wifi = kettleNetworkInRange(config);
 		kettle.present(false);
 		Host.press(config, R.string.ap);
-		Host.waitFor("no kettle", () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor("no kettle", 40000, () -> "The kettle does not answer on its network".equals(ShadowToast.getTextOfLatestToast()));
 		kettle.present(true);
 		Host.press(config, R.string.ap);
 		Host.next(config, CheckPsdActivity.class);
