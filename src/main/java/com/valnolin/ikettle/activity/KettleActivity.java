@@ -143,8 +143,8 @@ public class KettleActivity extends Activity {
 				+ " ");
 		Intent intent = null;
 		switch (requestCode) {
-		// 107 is activity_to_password. data must be present whenever the result is RESULT_OK.
-		case 107:
+		// data must be present whenever the result is RESULT_OK.
+		case activity_to_password:
 			// 重设密码回调
 			if (resultCode == Activity.RESULT_OK) {
 				if (deviceService == null) {
@@ -535,24 +535,24 @@ public class KettleActivity extends Activity {
 			case 11:
 				mCircleProgressView.setProgress(msg.arg1);
 				break;
-			case 102:// 上次搜索失败了
+			case handler_search_last_fail:// 上次搜索失败了
 				ToastNew.makeText(KettleActivity.this, R.string.search_last_fail, 1).show();
 				break;
-			case 103:
+			case handler_status_free:
 				tv_status.setText(getString(R.string.kettle_status_free));
 				break;
-			case 104:
+			case handler_downTime:
 				tv_status.setText(new StringBuilder(getString(R.string.timing)).append(":").append(msg.arg1)
 						.append(" min").toString());
 				break;
-			case 105:
+			case handler_no_link:
 				tv_status.setText(getString(R.string.noLink));
 				mCircleProgressView.setProgress(0);
 				break;
-			case 106:
+			case handler_updateSuccess:
 				ToastNew.makeText(KettleActivity.this, R.string.update_success, 3).show();
 				break;
-			case 107:
+			case handler_updateFail:
 				ToastNew.makeText(KettleActivity.this, R.string.update_fail, 3).show();
 				break;
 			case 220:
