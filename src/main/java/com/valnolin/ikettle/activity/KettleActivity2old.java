@@ -506,8 +506,7 @@ public class KettleActivity2old extends Activity {
 		MyCustomToast.makeText(getApplicationContext(), R.string.exit_app, 3).show();
 		exitTime = System.currentTimeMillis();
 	    } else {
-		// 0 is RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	    }
 	    return true;
