@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.ConnectBroadcastReceiver;
 import com.valnolin.ikettle.agreement.DeviceControlBin;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
@@ -231,17 +232,17 @@ public class CheckPsdActivity extends Activity {
 			case handler_link:
 				showWaitDialog(getString(R.string.link));
 				break;
-			// These messages come from ConnectBroadcastReceiver with a status in arg1. On 407 all
-			// boxes are cleared and focus returns to the first for re-entry; on 408 the activity
-			// closes.
+			// These messages come from ConnectBroadcastReceiver with a status in arg1. On a password
+			// error all boxes are cleared and focus returns to the first for re-entry; on success the
+			// activity closes.
 			case 999:
 				switch (msg.arg1) {
 
-				case 406:
+				case CmdDataExecute.Type_linkFail:
 					dismissWaitDialog();
 
 					break;
-				case 407:
+				case CmdDataExecute.Type_linkPasswordError:
 					et_psd1.setText("");
 					et_psd2.setText("");
 					et_psd3.setText("");
@@ -250,7 +251,7 @@ public class CheckPsdActivity extends Activity {
 					dismissWaitDialog();
 					break;
 
-				case 408:
+				case CmdDataExecute.Type_linkPasswordSuccess:
 					dismissWaitDialog();
 					try {
 						Thread.sleep(200);

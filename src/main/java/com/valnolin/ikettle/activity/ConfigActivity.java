@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.ConnectBroadcastReceiver;
 import com.valnolin.ikettle.bin.DeviceBin;
 import com.valnolin.ikettle.common.AlertDialogService;
@@ -83,10 +84,10 @@ public class ConfigActivity extends SmartConfigActivity {
 				break;
 			
 			case 999:
-				// Only arg1 408 closes the screen. Every branch returns, so case 999 never falls
-				// through into the cases below.
+				// Only a password success in arg1 closes the screen. Every branch returns, so case 999
+				// never falls through into the cases below.
 				switch (msg.arg1) {
-					case 408:
+					case CmdDataExecute.Type_linkPasswordSuccess:
 						ConfigActivity.this.finish();
 						return;
 

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.DeviceControlBin;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
 import com.valnolin.ikettle.agreement.IStatusListener;
@@ -562,7 +563,7 @@ public class KettleActivity extends Activity {
 				// password is saved.
 				mConnInterface.stopConncet();
 				ToastNew.makeText(KettleActivity.this, R.string.password_error, 3).show();
-				sendStatusBroadcast(407, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkPasswordError, 0);
 				if (AppConstants.myDev != null) {
 					if (deviceService == null) {
 						deviceService = new DeviceBinSQLService(
@@ -585,13 +586,13 @@ public class KettleActivity extends Activity {
 					// current.
 					deviceService.insert(AppConstants.myDev);
 				}
-				sendStatusBroadcast(408, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkPasswordSuccess, 0);
 				break;
 			case 218:
 				ToastNew.makeText(KettleActivity.this, com.wt.wtcorelib.R.string.Linking, 3).show();
 				break;
 			case 212:
-				sendStatusBroadcast(406, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkFail, 0);
 				ToastNew.makeText(KettleActivity.this, com.wt.wtcorelib.R.string.Link_fail, 3).show();
 				tv_status.setText(getString(R.string.noLink));
 				mCircleProgressView.setProgress(0);
@@ -600,9 +601,9 @@ public class KettleActivity extends Activity {
 				ToastNew.makeText(KettleActivity.this, com.wt.wtcorelib.R.string.Link_lost, 3).show();
 				if (cbin != null) {
 					cbin.getDeviceStatusBin().setOnOff(0);
-					sendStatusBroadcast(1, 0);
+					sendStatusBroadcast(CmdDataExecute.Type_switch, 0);
 				}
-				sendStatusBroadcast(409, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkLost, 0);
 				tv_status.setText(getString(R.string.noLink));
 				tv_title.setText(com.wt.wtcorelib.R.string.app_name);
 				mCircleProgressView.setProgress(0);
@@ -610,9 +611,9 @@ public class KettleActivity extends Activity {
 			case 226:
 				if (cbin != null) {
 					cbin.getDeviceStatusBin().setOnOff(0);
-					sendStatusBroadcast(1, 0);
+					sendStatusBroadcast(CmdDataExecute.Type_switch, 0);
 				}
-				sendStatusBroadcast(409, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkLost, 0);
 				tv_status.setText(getString(R.string.noLink));
 				tv_title.setText(com.wt.wtcorelib.R.string.app_name);
 				mCircleProgressView.setProgress(0);
@@ -628,7 +629,7 @@ public class KettleActivity extends Activity {
 				tv_title.setText(AppConstants.myDev.getName());
 				// This MAC is what linkLastDevice looks for on the next launch.
 				mSetupData.save("lastMac", AppConstants.myDev.getMac());
-				sendStatusBroadcast(404, 0);
+				sendStatusBroadcast(CmdDataExecute.Type_linkSuccess, 0);
 				// The three requests are spaced 300 ms apart on a worker thread, about 900 ms in
 				// all, so the sleeps never block the UI thread.
 				new Thread(new Runnable() {
@@ -684,7 +685,7 @@ public class KettleActivity extends Activity {
 	IStatusListener listener = new IStatusListener() {
 		@Override
 		public void onKettleSwitch(int isOpen) {
-			sendStatusBroadcast(1, isOpen);
+			sendStatusBroadcast(CmdDataExecute.Type_switch, isOpen);
 			if (isOpen == 1 && !hasStartWork) {
 				Intent intent = new Intent(KettleActivity.this, KettleWorkActivity.class);
 				startActivityForResult(intent, activity_to_work);
@@ -714,7 +715,7 @@ public class KettleActivity extends Activity {
 
 		@Override
 		public void onKettleStatus(int status) {
-			sendStatusBroadcast(101, status);
+			sendStatusBroadcast(CmdDataExecute.Type_KettleStatus, status);
 			String message = ModeManager.getKettleStutas(KettleActivity.this,
 					status);
 			// Notifications fire only when the status changes. All use id 0, so each one replaces
@@ -739,18 +740,18 @@ public class KettleActivity extends Activity {
 		@Override
 		public void onKeepwarm(boolean isOpen, int keepwarmTime,
 				int keepwarmTemper) {
-			sendStatusBroadcast(4, 0);
+			sendStatusBroadcast(CmdDataExecute.Type_keepwarm, 0);
 		}
 
 		@Override
 		public void onCurrentTemperature(int currentTemper) {
-			sendStatusBroadcast(10, currentTemper);
+			sendStatusBroadcast(CmdDataExecute.Type_currentTemper, currentTemper);
 			mCircleProgressView.setProgress(currentTemper);
 		}
 
 		@Override
 		public void OnTemperature(int temper) {
-			sendStatusBroadcast(3, temper);
+			sendStatusBroadcast(CmdDataExecute.Type_temper, temper);
 		}
 
 		@Override
@@ -779,7 +780,7 @@ public class KettleActivity extends Activity {
 
 		@Override
 		public void onTimingCount(int countTime) {
-			sendStatusBroadcast(102, countTime);
+			sendStatusBroadcast(CmdDataExecute.Type_downCount, countTime);
 		}
 
 		@Override
@@ -788,12 +789,12 @@ public class KettleActivity extends Activity {
 
 		@Override
 		public void onPurify(boolean isOpen, int purifyTime) {
-			sendStatusBroadcast(7, 0);
+			sendStatusBroadcast(CmdDataExecute.Type_purify, 0);
 		}
 
 		@Override
 		public void onModelNumber(int modelTyle) {
-			sendStatusBroadcast(6, modelTyle);
+			sendStatusBroadcast(CmdDataExecute.Type_mode, modelTyle);
 		}
 
 	};

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.DeviceControlBin;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
 import com.valnolin.ikettle.agreement.IStatusListener;
@@ -108,7 +109,7 @@ public class KettleActivity2old extends Activity {
 		// Needs cbin to be set already, either by case 211 or by test() in demo mode; otherwise
 		// this throws.
 		cbin.getDeviceStatusBin().setOnOff(0);
-		sendStatusBroadcast(1, 0);
+		sendStatusBroadcast(CmdDataExecute.Type_switch, 0);
 		break;
 	    case 218:
 		MyCustomToast.makeText(KettleActivity2old.this, com.wt.wtcorelib.R.string.Linking, 3).show();
@@ -219,7 +220,7 @@ public class KettleActivity2old extends Activity {
 
 	@Override
 	public void onModelNumber(int modelTyle) {
-	    sendStatusBroadcast(6, modelTyle);
+	    sendStatusBroadcast(CmdDataExecute.Type_mode, modelTyle);
 	}
 
 	@Override
@@ -232,7 +233,7 @@ public class KettleActivity2old extends Activity {
 		startActivityForResult(intent, activity_to_work);
 		hasStartWork=true;
 	    }
-	    sendStatusBroadcast(1, isOpen);
+	    sendStatusBroadcast(CmdDataExecute.Type_switch, isOpen);
 	    if(isOpen==0){
 		hasStartWork=false;
 		handler.sendEmptyMessage(handler_status_free);
@@ -250,7 +251,7 @@ public class KettleActivity2old extends Activity {
 
 	@Override
 	public void OnTemperature(int temper) {
-	    sendStatusBroadcast(3, temper);
+	    sendStatusBroadcast(CmdDataExecute.Type_temper, temper);
 	}
 
 	@Override
@@ -262,12 +263,12 @@ public class KettleActivity2old extends Activity {
 
 	@Override
 	public void onKeepwarm(boolean isOpen, int keepwarmTime, int keepwarmTemper) {
-	    sendStatusBroadcast(4, 0);
+	    sendStatusBroadcast(CmdDataExecute.Type_keepwarm, 0);
 	}
 
 	@Override
 	public void onPurify(boolean isOpen, int purifyTime) {
-	    sendStatusBroadcast(7, 0);
+	    sendStatusBroadcast(CmdDataExecute.Type_purify, 0);
 	}
 
 	@Override
@@ -277,12 +278,12 @@ public class KettleActivity2old extends Activity {
 
 	@Override
 	public void onKettleStatus(int status) {
-	    sendStatusBroadcast(101, status);
+	    sendStatusBroadcast(CmdDataExecute.Type_KettleStatus, status);
 	}
 
 	@Override
 	public void onCurrentTemperature(int currentTemper) {
-	    sendStatusBroadcast(10, currentTemper);
+	    sendStatusBroadcast(CmdDataExecute.Type_currentTemper, currentTemper);
 	    // The raw temperature is used directly as the progress value.
 	    mCircleProgressView.setProgress(currentTemper);
 	}
@@ -298,7 +299,7 @@ public class KettleActivity2old extends Activity {
 		// time counts minutes from midnight, e.g. 480 at 7:15 gives 480 - 435 = 45. A time already
 		// past gives a negative value.
 		int downTime =time-d.getHours()*60-d.getMinutes();
-		sendStatusBroadcast(102, downTime);
+		sendStatusBroadcast(CmdDataExecute.Type_downCount, downTime);
 	    }
 	    
 	}

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.ConnectBroadcastReceiver;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
 import com.valnolin.ikettle.bin.KettleModeBin;
@@ -347,17 +348,17 @@ public class KettleWorkActivity extends Activity {
 
 			case handler_command:
 				switch (msg.arg1) {
-				case 409:
+				case CmdDataExecute.Type_linkLost:
 					KettleWorkActivity.this.finish();
 					break;
-				case 10: // 发送热水温度
+				case CmdDataExecute.Type_currentTemper: // 发送热水温度
 					mMyCircleProgressView.setProgress(sbin.getCurrentTemper());
 					break;
-				case 3: // 发送设置温度
+				case CmdDataExecute.Type_temper: // 发送设置温度
 					tv_temper.setText(getString(R.string.target_temper) + ":"
 							+ sbin.getTemper() + "°C");
 					break;
-				case 4: // 发送保温
+				case CmdDataExecute.Type_keepwarm: // 发送保温
 					Log.e("tag", sbin.isKeepwarm() + " "
 							+ sbin.getKeepwarmTime() + " "
 							+ sbin.getKeepwarmTemper());
@@ -376,14 +377,14 @@ public class KettleWorkActivity extends Activity {
 					}
 
 					break;
-				case 1: // 发送开关机标志
+				case CmdDataExecute.Type_switch: // 发送开关机标志
 					// When the device reports power off, this screen closes.
 					if (sbin.isOnOff() == 0) {
 						KettleWorkActivity.this.finish();
 
 					}
 					break;
-				case 7: // 发送净化
+				case CmdDataExecute.Type_purify: // 发送净化
 					if (sbin.isPurifi()) {
 						btn_purify
 								.setBackgroundResource(R.drawable.btn_button1_press);
@@ -392,7 +393,7 @@ public class KettleWorkActivity extends Activity {
 								.setBackgroundResource(R.drawable.btn_button1_normal);
 					}
 					break;
-				case 6: // 发送模块编号
+				case CmdDataExecute.Type_mode: // 发送模块编号
 					// The name is computed only while empty, so a later mode-number message does
 					// not rename the mode.
 					if (sbin.getName() == null || sbin.getName().equals("")) {
@@ -402,8 +403,8 @@ public class KettleWorkActivity extends Activity {
 								+ sbin.getName());
 					}
 					break;
-				case 101:
-					// During timing the status line belongs to the countdown from message 102.
+				case CmdDataExecute.Type_KettleStatus:
+					// During timing the status line belongs to the countdown from Type_downCount.
 					if (sbin.getKettleStatus() != KettleModeBin.status_timing) {
 						tv_status.setText(ModeManager.getModeStutas(
 								KettleWorkActivity.this, sbin.getKettleStatus()));
@@ -431,7 +432,7 @@ public class KettleWorkActivity extends Activity {
 					}
 
 					break;
-				case 102:
+				case CmdDataExecute.Type_downCount:
 					// The countdown minutes come from msg.arg2, not from sbin.
 					tv_status.setText(getString(R.string.timer_count) + msg.arg2
 							+ " min");

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.valnolin.ikettle.adapter.DeviceAdapter;
+import com.valnolin.ikettle.agreement.CmdDataExecute;
 import com.valnolin.ikettle.agreement.ConnectBroadcastReceiver;
 import com.valnolin.ikettle.agreement.DeviceControlBin;
 import com.valnolin.ikettle.agreement.DeviceStatusBin;
@@ -74,19 +75,19 @@ public class MenuDeviceListActivity extends Activity {
 			case 218:
 				showWaitDialog(getString(R.string.link));
 				break;
-			// Code 999 comes from ConnectBroadcastReceiver with a result in arg1: 406 hides the
-			// wait dialog and toasts the link failure, 407 only hides it, 408 hides it and closes
-			// this screen.
+			// Code 999 comes from ConnectBroadcastReceiver with a result in arg1: a link failure hides
+			// the wait dialog and toasts, a password error only hides it, a password success hides
+			// it and closes this screen.
 			case 999:
 				switch (msg.arg1) {
-				case 406:// 连接失败
+				case CmdDataExecute.Type_linkFail:// 连接失败
 					dismissWaitDialog();
 					ToastNew.makeText(MenuDeviceListActivity.this, com.wt.wtcorelib.R.string.Link_fail, 3).show();
 					break;
-				case 407:
+				case CmdDataExecute.Type_linkPasswordError:
 					dismissWaitDialog();
 					break;
-				case 408:
+				case CmdDataExecute.Type_linkPasswordSuccess:
 					dismissWaitDialog();
 					MenuDeviceListActivity.this.finish();
 					break;
