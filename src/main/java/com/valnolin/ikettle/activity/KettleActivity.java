@@ -179,7 +179,7 @@ public class KettleActivity extends Activity {
 				bin.setKeepwarmTime(time);
 				bin.setKeepwarm(time > 0);
 				bin.setModeType(1);
-				bin.setModeNumber(255);
+				bin.setModeNumber(KettleModeBin.modeNuber_keepwarm);
 				// The command is sent only when linked and when the target is above the current
 				// water temperature. Otherwise checkLink or checkCurrentTemper tells the user.
 				boolean l = checkLink(KettleActivity.this);
@@ -196,7 +196,7 @@ public class KettleActivity extends Activity {
 				bin.setTemper(data.getIntExtra(AppString.TEMPER, 60));
 				bin.setBoil(data.getBooleanExtra("isBoil", false));
 				bin.setModeType(1);
-				bin.setModeNumber(254);
+				bin.setModeNumber(KettleModeBin.modeNuber_boil);
 				boolean l = checkLink(KettleActivity.this);
 				if (l) {
 					if (checkCurrentTemper(bin.getTemper()))

@@ -187,21 +187,21 @@ public class KettleWorkActivity extends Activity {
 	}
 
 	/**
-	 * Mode numbers 0xfe, 0xfd and 0xff have fixed names. Other numbers are looked up through
-	 * ModeManager. The Chinese name is used only for "zh" and only when it is non-empty. When the
-	 * result is empty or null, or modeNumber is 0, the name falls back to the modeType name, and
-	 * stays empty for an unknown type.
+	 * The boil, DIY and keep-warm mode numbers have fixed names. Other numbers are looked up
+	 * through ModeManager. The Chinese name is used only for "zh" and only when it is non-empty.
+	 * When the result is empty or null, or modeNumber is 0, the name falls back to the modeType
+	 * name, and stays empty for an unknown type.
 	 */
 	private String getModeName(int modeType, int modeNumber, String language) {
 		String modeName = "";
 		switch (modeNumber) {
-		case 0xfe:
+		case KettleModeBin.modeNuber_boil:
 			modeName = getString(R.string.heat_water);
 			break;
-		case 0xfd:
+		case KettleModeBin.modeNuber_diy:
 			modeName = getString(R.string.diy);
 			break;
-		case 0xff:
+		case KettleModeBin.modeNuber_keepwarm:
 			modeName = getString(R.string.keepwarm);
 			break;
 		default:

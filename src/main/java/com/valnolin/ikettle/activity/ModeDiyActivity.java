@@ -159,10 +159,10 @@ public class ModeDiyActivity extends Activity {
 			finish();
 		}else 
 		{
-			// A new DIY mode is not saved. It is sent straight to the kettle as type 1, number
-			// 253, and this screen stays open.
+			// A new DIY mode is not saved. It is sent straight to the kettle as type 1 with the DIY
+			// number, and this screen stays open.
 			bin.setModeType(1);
-			bin.setModeNumber(253);
+			bin.setModeNumber(KettleModeBin.modeNuber_diy);
 			if(KettleActivity.checkLink(ModeDiyActivity.this)) 
 			{
 				if(checkCurrentTemper(bin.getTemper())) 

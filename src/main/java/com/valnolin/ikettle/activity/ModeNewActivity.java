@@ -239,8 +239,8 @@ public class ModeNewActivity extends Activity {
 						3).show();
 				finish();
 			} else {
-				// New modes get mode number 0x00ff and travel back to the caller under "modeBin".
-				bin.setModeNumber(0x00ff);
+				// New modes get the DIY mode number and travel back to the caller under "modeBin".
+				bin.setModeNumber(ModeManager.ModeNumber_DIY);
 				getIntent().putExtra("modeBin", bin);
 				setResult(RESULT_OK, getIntent());
 				finish();

@@ -116,7 +116,7 @@ public class ModeTimingDetailActivity extends Activity {
 				bin.setKeepwarmTime(time);
 				bin.setKeepwarm(time > 0);
 				bin.setModeType(1);
-				bin.setModeNumber(0xff);
+				bin.setModeNumber(KettleModeBin.modeNuber_keepwarm);
 				if (KettleActivity.mConnInterface == null
 						|| !KettleActivity.mConnInterface.isLink()) {
 					ToastNew.makeText(this, R.string.noLink, 3)
@@ -140,7 +140,7 @@ public class ModeTimingDetailActivity extends Activity {
 				bin.setTemper(data.getIntExtra(AppString.TEMPER, 60));
 				bin.setBoil(data.getBooleanExtra("isBoil", false));
 				bin.setModeType(1);
-				bin.setModeNumber(0xfe);
+				bin.setModeNumber(KettleModeBin.modeNuber_boil);
 				if (KettleActivity.mConnInterface == null
 						|| !KettleActivity.mConnInterface.isLink()) {
 					ToastNew.makeText(this, R.string.noLink, 3)
