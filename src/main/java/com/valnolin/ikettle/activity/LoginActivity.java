@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.valnolin.ikettle.agreement.ConnectBroadcastReceiver;
+import com.valnolin.ikettle.constants.AppConstants;
 import com.valnolin.ikettle.network.NetworkManager;
 import com.valnolin.ikettle.sql.ModeManager;
 import com.wt.corelib.connect.ConnectDevice;
@@ -149,7 +150,7 @@ public class LoginActivity extends Activity {
 				startActivity(intent);
 				LoginActivity.this.finish();
 			}
-		}, 800);
+		}, AppConstants.DELAY_TIME);
 
 	}
 

@@ -458,7 +458,7 @@ public class MenuDeviceListActivity extends Activity {
 			Log.d("network", "启动开始查询");
 			while (true) {
 				try {
-					Thread.sleep(15000);
+					Thread.sleep(AppConstants.delayRefresh);
 				} catch (InterruptedException e) {
 					break;
 				}
@@ -478,11 +478,11 @@ public class MenuDeviceListActivity extends Activity {
 							}
 						}
 						if (maclist.size() > 0) {
-							JSONObject obj = mNetworkManager.queryDeviceStatus(AppConstantsCoreLib.phone_mac, AppConstants.USER_PASSWORD, "120301", maclist);
+							JSONObject obj = mNetworkManager.queryDeviceStatus(AppConstantsCoreLib.phone_mac, AppConstants.USER_PASSWORD, AppConstants.DeviceType, maclist);
 							updateDeviceArray(obj);
 						}
 						try {
-							Thread.sleep(15000);
+							Thread.sleep(AppConstants.delayRefresh);
 						} catch (InterruptedException e) {
 							break;
 						}
@@ -514,7 +514,7 @@ public class MenuDeviceListActivity extends Activity {
 								ischange = true;
 							}
 							dbin1.setImagePath("" + jo.getString("image"));
-							dbin1.setOpen(jo.getString("onOff").contains("1") ? true : false);
+							dbin1.setOpen(jo.getString("onOff").contains("1"));
 							if (dbin1.getStatus() == 2) {
 								dbin1.setStatus(jo.getString("status").contains("1") ? 3 : 2);
 							} else {
@@ -561,7 +561,7 @@ public class MenuDeviceListActivity extends Activity {
 								}
 							}
 							dbin1.setImagePath("" + jo.getString("image"));
-							dbin1.setOpen(jo.getString("onOff").contains("1") ? true : false);
+							dbin1.setOpen(jo.getString("onOff").contains("1"));
 							if (dbin1.getStatus() == 2) {
 								dbin1.setStatus(jo.getString("status").contains("1") ? 3 : 2);
 							} else {
@@ -576,8 +576,8 @@ public class MenuDeviceListActivity extends Activity {
 								dd.setName(jo.getString("name"));
 								dd.setMac(jo.getString("mac"));
 								dd.setImagePath(jo.getString("image"));
-								dd.setDeviceType("120301");
-								dd.setLock(jo.getString("onOff").contains("1") ? true : false);
+								dd.setDeviceType(AppConstants.DeviceType);
+								dd.setLock(jo.getString("onOff").contains("1"));
 								dd.setStatus(jo.getString("status").contains("1") ? 1 : 0);
 								DeviceStatusBin sbin = new DeviceStatusBin();
 								DeviceControlBin deviceControl = new DeviceControlBin(sbin);

@@ -1,6 +1,7 @@
 package com.valnolin.ikettle.agreement;
 
 import com.valnolin.ikettle.bin.KettleModeBin;
+import com.valnolin.ikettle.constants.AppConstants;
 import com.wt.corelib.help.Myhex;
 
 import java.io.UnsupportedEncodingException;
@@ -176,7 +177,7 @@ public class CmdDataExecute {
         buffer[1] = (byte)0xFF;
         buffer[2] = (byte)0xFD;
         // Must decode to exactly three bytes so it fills indices 3–5 before the name starts at 6.
-        byte[] typeBuffer = Myhex.hexStringToByte("120301");
+        byte[] typeBuffer = Myhex.hexStringToByte(AppConstants.DeviceType);
         System.arraycopy(typeBuffer, 0, buffer, 3, typeBuffer.length);
 
         System.arraycopy(namebuffer, 0, buffer, 6, namebuffer.length);
