@@ -178,7 +178,7 @@ public class KettleActivity2old extends Activity {
 		bin.setTemper(temper);
 		bin.setKeepwarmTemper(temper);
 		bin.setKeepwarmTime(time);
-		bin.setKeepwarm(time > 0 ? true : false);
+		bin.setKeepwarm(time > 0);
 		bin.setModeNumber(1);
 		// The mode is sent only when linked; otherwise checkLink shows a toast and the choice is
 		// dropped.

@@ -240,7 +240,7 @@ public class LoginActivity extends Activity {
 						3).show();
 				exitTime = System.currentTimeMillis();
 			} else {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 			return true;
