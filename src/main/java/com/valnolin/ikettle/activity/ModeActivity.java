@@ -27,7 +27,6 @@ import com.valnolin.ikettle.sql.ModeManager;
 import com.wt.corelib.view.ToastNew;
 import com.melnovio.kettle.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ModeActivity extends Activity
@@ -204,7 +203,7 @@ public class ModeActivity extends Activity
 				Intent intent = new Intent(ModeActivity.this,DialogMenuActivity.class);
 				// Both the mode and its position are sent so that the activity_delete result can
 				// find the same entry again.
-				intent.putExtra("modeBin", (Serializable)list.get(position));
+				intent.putExtra("modeBin", list.get(position));
 				intent.putExtra("position", position);
 				startActivityForResult(intent, activity_delete);
 				return true;
@@ -336,7 +335,7 @@ public class ModeActivity extends Activity
 								e1.printStackTrace();
 							}
 							AppConstants.myDev.getDeviceControl().setModeBin(tmpBin, weekvalue,timingTime,isCycle);
-							mHandler.sendEmptyMessage(101);
+							mHandler.sendEmptyMessage(handler_refresh);
 							setResult(Activity.RESULT_OK);
 							finish();
 						}else
@@ -345,7 +344,7 @@ public class ModeActivity extends Activity
 							{
 								AppConstants.myDev.getDeviceControl().setModeBin(tmpBin);
 							}
-							mHandler.sendEmptyMessage(101);
+							mHandler.sendEmptyMessage(handler_refresh);
 							setResult(Activity.RESULT_OK);
 							finish();
 						}

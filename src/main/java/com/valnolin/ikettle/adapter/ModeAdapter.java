@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valnolin.ikettle.activity.ModeActivity;
 import com.valnolin.ikettle.activity.ModeNewActivity;
 import com.valnolin.ikettle.bin.KettleModeBin;
 import com.valnolin.ikettle.help.MyImageHelp;
 import com.melnovio.kettle.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ModeAdapter extends BaseAdapter{
@@ -114,8 +114,8 @@ public class ModeAdapter extends BaseAdapter{
 					mHolder.tv_lastTime.setVisibility(View.GONE);
 					mHolder.layout_edit.setVisibility(View.VISIBLE);
 					// The listener is set again on each bind because rows are recycled, and it
-					// captures this call's position. The result comes back to the activity with
-					// request code 10.
+					// captures this call's position. The result comes back to the activity as
+					// ModeActivity.activity_update.
 					mHolder.layout_edit.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -123,8 +123,8 @@ public class ModeAdapter extends BaseAdapter{
 							i.putExtra("title", list.get(position).getName());
 							i.putExtra("isUpdate", true);
 							i.putExtra("position", position);
-							i.putExtra("modeBin", (Serializable) list.get(position));
-							mContext.startActivityForResult(i, 10);
+							i.putExtra("modeBin", list.get(position));
+							mContext.startActivityForResult(i, ModeActivity.activity_update);
 						}
 					});
 				break;

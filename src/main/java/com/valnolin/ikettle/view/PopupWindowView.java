@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.valnolin.ikettle.activity.ConfigAPActivity;
 import com.valnolin.ikettle.activity.ConfigActivity;
+import com.valnolin.ikettle.activity.KettleActivity;
 import com.valnolin.ikettle.activity.MenuAboutActivity;
 import com.valnolin.ikettle.activity.MenuDeviceListActivity;
 import com.valnolin.ikettle.activity.MenuFeedbackActivity;
@@ -45,9 +46,9 @@ public class PopupWindowView {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, MenuDeviceListActivity.class);
                 intent.putExtra("mac", deviceMac);
-                // The result comes back to activity's onActivityResult with request code 102. The
-                // MAC is passed under the extra key "mac".
-                activity.startActivityForResult(intent, 102);
+                // The result comes back to activity's onActivityResult as
+                // KettleActivity.activity_to_deviceList. The MAC is passed under the extra key "mac".
+                activity.startActivityForResult(intent, KettleActivity.activity_to_deviceList);
 
             }
         });
