@@ -67,8 +67,7 @@ public class DeviceControlBin {
         if(checkConnection()){
             mConnectionInterface.writeEncrypt(CmdDataExecute.getSingleControlBuffer(CmdDataExecute.Type_switch, (isOn ? 1 : 0)));
             if(AppConstantsCoreLib.isDemo) {
-                if(AppConstantsCoreLib.isDemo)
-                    cmdParseImpl.processData(new byte[]{(byte) 0xb1, (byte) CmdDataExecute.Type_switch, (byte) (isOn ? 1 : 0)});
+                cmdParseImpl.processData(new byte[]{(byte) 0xb1, (byte) CmdDataExecute.Type_switch, (byte) (isOn ? 1 : 0)});
             }
         }
     }
@@ -212,8 +211,8 @@ public class DeviceControlBin {
 
             byte[] buffer = new byte[3];
             buffer[0] = (byte)0xA1;
-            buffer[1] = (byte)CmdDataExecute.Type_TimingClose;
-            buffer[2] = (byte)((isclose==true) ? 1 : (byte)0);
+            buffer[1] = CmdDataExecute.Type_TimingClose;
+            buffer[2] = (byte)(isclose ? 1 : 0);
 
             mConnectionInterface.writeEncrypt(buffer);
             if(AppConstantsCoreLib.isDemo) {
@@ -255,8 +254,7 @@ public class DeviceControlBin {
             // zero.
             buffer[1] = (byte)0x03;
             buffer[2] = (byte)0X01;
-            byte bitValue=0;
-            buffer[3] =  (byte)bitValue;
+            buffer[3] = 0;
             mConnectionInterface.writeEncrypt(buffer);
 
         }

@@ -50,9 +50,7 @@ public class FontService {
 
 	public FontService(Context context) {
 		this.activity = context;
-		// The same path as str3.
-		String fontPath = "font/HelveticaNeue.ttf";
-		tf = Typeface.createFromAsset(activity.getAssets(), fontPath);
+		tf = Typeface.createFromAsset(activity.getAssets(), str3);
 	}
 
 	public void setTypeface(TextView textView) {
