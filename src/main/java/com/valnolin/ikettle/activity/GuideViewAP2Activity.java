@@ -90,9 +90,8 @@ public class GuideViewAP2Activity extends Activity {
 		if (!mWifiManager.isWifiEnabled()) {
 			mWifiManager.setWifiEnabled(true);
 		}
-		boolean b = mWifiManager.startScan();
 		// If the scan request is refused, nothing else happens and no message is shown.
-		if (b) {
+		if (mWifiManager.startScan()) {
 
 			new Thread(new Runnable() {
 				public void run() {

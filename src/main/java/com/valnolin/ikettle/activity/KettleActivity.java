@@ -182,8 +182,7 @@ public class KettleActivity extends Activity {
 				bin.setModeNumber(KettleModeBin.modeNuber_keepwarm);
 				// The command is sent only when linked and when the target is above the current
 				// water temperature. Otherwise checkLink or checkCurrentTemper tells the user.
-				boolean l = checkLink(KettleActivity.this);
-				if (l) {
+				if (checkLink(KettleActivity.this)) {
 					if (checkCurrentTemper(temper))
 						cbin.setModeBin(bin);
 				}
@@ -197,8 +196,7 @@ public class KettleActivity extends Activity {
 				bin.setBoil(data.getBooleanExtra("isBoil", false));
 				bin.setModeType(1);
 				bin.setModeNumber(KettleModeBin.modeNuber_boil);
-				boolean l = checkLink(KettleActivity.this);
-				if (l) {
+				if (checkLink(KettleActivity.this)) {
 					if (checkCurrentTemper(bin.getTemper()))
 						cbin.setModeBin(bin);
 				}
