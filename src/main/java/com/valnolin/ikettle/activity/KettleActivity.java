@@ -387,7 +387,7 @@ public class KettleActivity extends Activity {
 	public void btn_history(View v) {
 		Intent intent = new Intent(KettleActivity.this,
 				ModeHistoryActivity.class);
-		intent.putExtra("mode_select_type", 1);
+		intent.putExtra("mode_select_type", ModeHistoryActivity.activity_type_history);
 		intent.putExtra("title", getString(R.string.mode_history));
 		startActivity(intent);
 	}
@@ -395,7 +395,7 @@ public class KettleActivity extends Activity {
 	public void btn_mode_favorite(View v) {
 		Intent intent = new Intent(KettleActivity.this,
 				ModeHistoryActivity.class);
-		intent.putExtra("mode_select_type", 2);
+		intent.putExtra("mode_select_type", ModeHistoryActivity.activity_type_favorite);
 		intent.putExtra("title", getString(R.string.mode_favorite));
 		startActivity(intent);
 	}

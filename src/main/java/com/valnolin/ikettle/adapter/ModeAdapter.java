@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnolin.ikettle.activity.ModeActivity;
+import com.valnolin.ikettle.activity.ModeHistoryActivity;
 import com.valnolin.ikettle.activity.ModeNewActivity;
 import com.valnolin.ikettle.bin.KettleModeBin;
 import com.valnolin.ikettle.help.MyImageHelp;
@@ -32,7 +33,7 @@ public class ModeAdapter extends BaseAdapter{
 
 	private int showType=0;
 	public ModeAdapter(Handler handler, List<KettleModeBin> deviceBins, Activity context,int showType) {
-		this.mContext = (Activity) context;
+		this.mContext = context;
 		this.mHandler = handler;
 		this.list=deviceBins;
 		this.showType=showType;
@@ -99,14 +100,14 @@ public class ModeAdapter extends BaseAdapter{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// showType 1 shows the last-used time and 2 shows the count with its unit. Any other
-			// value hides that text and shows the edit button instead.
+			// History shows the last-used time and favorites the count with its unit. Any other
+			// showType hides that text and shows the edit button instead.
 			switch(showType){
-				case 1:
+				case ModeHistoryActivity.activity_type_history:
 					mHolder.layout_edit.setVisibility(View.GONE);
 					mHolder.tv_lastTime.setText(dbin.getLastTime());
 					break;
-				case 2:
+				case ModeHistoryActivity.activity_type_favorite:
 					mHolder.layout_edit.setVisibility(View.GONE);
 					mHolder.tv_lastTime.setText(dbin.getCount()+""+mContext.getString(R.string.unit));
 					break;
