@@ -238,12 +238,12 @@ public class ModeTimingDetailActivity extends Activity {
 
 	private void addWheelView() {
 		// Item size is the layout height divided by wheelTextSize, so 400 px gives 50.
-		hour_wheelView = WheelService.getBinInt(this, (maxHour),
-				(minHour + 0), 0, " H", hour_layout.getHeight() / wheelTextSize,
+		hour_wheelView = WheelService.getBinInt(this, maxHour,
+				minHour, 0, " H", hour_layout.getHeight() / wheelTextSize,
 				AppConstantsCoreLib.phone_density);
 		hour_layout.addView(hour_wheelView);
 		minute_wheelView = WheelService.getBinInt(this,
-				(maxMinute), (minMinute + 0), 0, " M",
+				maxMinute, minMinute, 0, " M",
 				minute_layout.getHeight() / wheelTextSize,
 				AppConstantsCoreLib.phone_density);
 		minute_layout.addView(minute_wheelView);
