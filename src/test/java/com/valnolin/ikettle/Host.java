@@ -127,11 +127,17 @@ public class Host {
 		idle();
 	}
 
-	/** The side menu's kettle list, once its scan shows the kettle online in the first row. */
+	/**
+	 * The side menu's kettle list, once its scan has ended and shows the kettle online in the first
+	 * row: the scan swaps in the stored rows before it listens, so a row is taken from its list only
+	 * after that.
+	 */
 	public static MenuDeviceListActivity openList(KettleActivity main) {
 		scansOver();
 		click(main, R.id.layout_mykettle);
 		MenuDeviceListActivity list = next(main, MenuDeviceListActivity.class);
+		waitFor("the list's scan", Host::scanning);
+		scansOver();
 		final ListView rows = (ListView) list.findViewById(R.id.listview_device);
 		waitFor("the kettle online in the list", () -> rows.getAdapter().getCount() > 0
 				&& ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_deviceName))
@@ -324,8 +330,12 @@ public class Host {
 	 * while another still listens loses answers to it.
 	 */
 	public static void scansOver() {
-		waitFor("the last scan to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(
-				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(UdpUtils.class.getName()))));
+		waitFor("the last scan to end", () -> !scanning());
+	}
+
+	private static boolean scanning() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(
+				stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(UdpUtils.class.getName())));
 	}
 
 	/** Takes the screens that finished through their end, as Android does. */
