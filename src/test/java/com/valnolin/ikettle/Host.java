@@ -35,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,6 +100,13 @@ public class Host {
 		started.clear();
 		asked.clear();
 		scansOver();
+		// The next test's app starts as a new process would, without this one's UDP socket and
+		// the kettle's replies still queued in it.
+		DatagramSocket udp = ReflectionHelpers.getStaticField(UdpUtils.class, "udp");
+		if (udp != null) {
+			udp.close();
+			ReflectionHelpers.setStaticField(UdpUtils.class, "udp", null);
+		}
 		AppConstants.myDev = null;
 		AppConstants.listener = null;
 		kettle.reset();
